@@ -32,7 +32,7 @@ public abstract class BaseScreen implements DownloadListener {
     // Dialog
     private String title = "Message";
     private String message = "Error occur.";
-    private LabelField dialog;
+    private MessageBox dialog;
 
     // State
     public int selectedIndex = -1;
@@ -91,9 +91,9 @@ public abstract class BaseScreen implements DownloadListener {
         }
         String msg = this.message;
         FontCache fc = this.fontSet;
-        dialog = new LabelField(null, msg, fc, 0, (byte) 1,
-                AppMain.instance().canvas.getHeight() / 2 + 1 + FontLoader.get(8).getHeight() + 5,
-                AppMain.instance().canvas.getHeight() / 2 - ScreenMetrics.smallFontHeight
+        dialog = new MessageBox(null, msg, fc, 0, (byte) 1,
+                CanvasHolder.instance().canvas.getHeight() / 2 + 1 + FontCache.get(8).getHeight() + 5,
+                CanvasHolder.instance().canvas.getHeight() / 2 - ScreenMetrics.smallFontHeight
                         - (FontCache.get(8).getHeight() + 4));
     }
 
@@ -102,16 +102,16 @@ public abstract class BaseScreen implements DownloadListener {
         try {
             if (showBackground) {
                 g.setColor(backgroundColor);
-                g.fillRect(0, 0, AppMain.instance().canvas.getWidth(), AppMain.instance().canvas.getHeight());
+                g.fillRect(0, 0, CanvasHolder.instance().canvas.getWidth(), CanvasHolder.instance().canvas.getHeight());
                 g.drawImage(ImageLoader.backgroundImage, 4, 19, 0);
             }
 
             if (showOverlay) {
                 g.setColor(backgroundColor);
-                g.fillRect(0, 0, AppMain.instance().canvas.getWidth(), AppMain.instance().canvas.getHeight());
+                g.fillRect(0, 0, CanvasHolder.instance().canvas.getWidth(), CanvasHolder.instance().canvas.getHeight());
                 g.setColor(0, 0, 0);
                 g.drawImage(ImageLoader.overlayImage, 4,
-                        AppMain.instance().canvas.getHeight() * 40 / 100, 0);
+                        CanvasHolder.instance().canvas.getHeight() * 40 / 100, 0);
             }
 
             // Content view
@@ -121,17 +121,17 @@ public abstract class BaseScreen implements DownloadListener {
 
             // Repaint background over the header and footer areas
             if (showBackground) {
-                g.setClip(0, 0, AppMain.instance().canvas.getWidth(), titleAreaHeight);
+                g.setClip(0, 0, CanvasHolder.instance().canvas.getWidth(), titleAreaHeight);
                 g.drawImage(ImageLoader.backgroundImage, 4, 19, 0);
                 g.setClip(0,
-                        AppMain.instance().canvas.getHeight() - ScreenMetrics.smallRowHeight - ImageLoader.getIcon(17).getHeight() / 2,
-                        AppMain.instance().canvas.getWidth(), ScreenMetrics.smallRowHeight + ImageLoader.getIcon(17).getHeight() / 2);
+                        CanvasHolder.instance().canvas.getHeight() - ScreenMetrics.smallRowHeight - ImageLoader.placeholder(17).getHeight() / 2,
+                        CanvasHolder.instance().canvas.getWidth(), ScreenMetrics.smallRowHeight + ImageLoader.placeholder(17).getHeight() / 2);
                 g.drawImage(ImageLoader.backgroundImage, 4, 19, 0);
-                g.setClip(0, 0, AppMain.instance().canvas.getWidth(), AppMain.instance().canvas.getHeight());
+                g.setClip(0, 0, CanvasHolder.instance().canvas.getWidth(), CanvasHolder.instance().canvas.getHeight());
             }
 
             if (showIcon) {
-                g.drawImage(AppState.placeholderImage, 0, 0, 0);
+                g.drawImage(ImageLoader2.placeholderImage, 0, 0, 0);
             }
 
             paintHeaderFooter(g);
@@ -212,7 +212,7 @@ public abstract class BaseScreen implements DownloadListener {
     public final void setHeaderAndFooter(String header, String footer) {
         topOffset = 0;
         if (showIcon) {
-            topOffset = AppState.placeholderImage.getHeight();
+            topOffset = ImageLoader2.placeholderImage.getHeight();
         }
         if (header != null) {
             titleAreaHeight = topOffset + 2 + ScreenMetrics.listRowHeight + 2;
@@ -226,24 +226,24 @@ public abstract class BaseScreen implements DownloadListener {
 
     public final void paintTitleBar(Graphics g) {
         g.setColor(0xe1f955);
-        g.fillRect(0, AppMain.instance().canvas.getHeight() / 2,
+        g.fillRect(0, CanvasHolder.instance().canvas.getHeight() / 2,
                 ScreenMetrics.screenWidthCopy,
-                AppMain.instance().canvas.getHeight() / 2 - ScreenMetrics.smallFontHeight);
+                CanvasHolder.instance().canvas.getHeight() / 2 - ScreenMetrics.smallFontHeight);
 
         g.setColor(0x510e03);
-        g.fillRect(0, AppMain.instance().canvas.getHeight() / 2,
+        g.fillRect(0, CanvasHolder.instance().canvas.getHeight() / 2,
                 ScreenMetrics.screenWidthCopy, FontCache.get(8).getHeight() + 2);
 
         g.setColor(0xffffff);
-        g.drawLine(0, AppMain.instance().canvas.getHeight() / 2 + FontCache.get(8).getHeight() + 2,
+        g.drawLine(0, CanvasHolder.instance().canvas.getHeight() / 2 + FontCache.get(8).getHeight() + 2,
                 ScreenMetrics.screenWidth,
-                AppMain.instance().canvas.getHeight() / 2 + FontCache.get(8).getHeight() + 2);
+                CanvasHolder.instance().canvas.getHeight() / 2 + FontCache.get(8).getHeight() + 2);
 
         g.setColor(0xffffff);
         g.setFont(FontCache.get(8));
         g.drawString(title,
                 ScreenMetrics.screenWidthCopy / 2 - FontCache.get(8).stringWidth(title) / 2,
-                AppMain.instance().canvas.getHeight() / 2 + 1, 0);
+                CanvasHolder.instance().canvas.getHeight() / 2 + 1, 0);
 
         try {
             if (dialog != null) {
@@ -291,23 +291,23 @@ public abstract class BaseScreen implements DownloadListener {
     // Image preview and progress panel
     private void paintBottomBar(Graphics g) {
         try {
-            if (AppState.loadedImages.elementAt(AppState.loadedCount) != null) {
+            if (ImageLoader2.loadedImages.elementAt(ImageLoader2.loadedCount) != null) {
                 g.setColor(0xffffff);
                 g.fillRect(0, 0, ScreenMetrics.screenWidth,
-                        AppMain.instance().canvas.getHeight() - ScreenMetrics.smallRowHeight - ScreenMetrics.panelHeight);
-                g.drawImage((Image) AppState.loadedImages.elementAt(AppState.loadedCount),
+                        CanvasHolder.instance().canvas.getHeight() - ScreenMetrics.smallRowHeight - ScreenMetrics.panelHeight);
+                g.drawImage((Image) ImageLoader2.loadedImages.elementAt(ImageLoader2.loadedCount),
                         ScreenMetrics.screenWidth / 2,
-                        (AppMain.instance().canvas.getHeight() - ScreenMetrics.smallRowHeight - ScreenMetrics.panelHeight) / 2, 3);
+                        (CanvasHolder.instance().canvas.getHeight() - ScreenMetrics.smallRowHeight - ScreenMetrics.panelHeight) / 2, 3);
             }
         } catch (Exception e) {}
 
-        g.setClip(0, AppMain.instance().canvas.getHeight() - ScreenMetrics.smallRowHeight - ScreenMetrics.panelHeight,
+        g.setClip(0, CanvasHolder.instance().canvas.getHeight() - ScreenMetrics.smallRowHeight - ScreenMetrics.panelHeight,
                 ScreenMetrics.screenWidth, ScreenMetrics.panelHeight);
         g.setColor(0xf7ffc9);
-        g.fillRect(0, AppMain.instance().canvas.getHeight() - ScreenMetrics.smallRowHeight - ScreenMetrics.panelHeight,
+        g.fillRect(0, CanvasHolder.instance().canvas.getHeight() - ScreenMetrics.smallRowHeight - ScreenMetrics.panelHeight,
                 ScreenMetrics.screenWidth, ScreenMetrics.panelHeight);
         g.setColor(0x000000);
-        g.drawRect(0, AppMain.instance().canvas.getHeight() - ScreenMetrics.smallRowHeight - ScreenMetrics.panelHeight,
+        g.drawRect(0, CanvasHolder.instance().canvas.getHeight() - ScreenMetrics.smallRowHeight - ScreenMetrics.panelHeight,
                 ScreenMetrics.screenWidth - 1, ScreenMetrics.panelHeight - 1);
 
         g.setFont(FontCache.get(8));
@@ -315,14 +315,14 @@ public abstract class BaseScreen implements DownloadListener {
         // The inner box is inset 7% of the width on each side. With a width of 240 it starts at
         // x=16 and is 208 wide.
         g.setClip(ScreenMetrics.screenWidth * 7 / 100,
-                AppMain.instance().canvas.getHeight() - ScreenMetrics.smallRowHeight - ScreenMetrics.panelHeight
+                CanvasHolder.instance().canvas.getHeight() - ScreenMetrics.smallRowHeight - ScreenMetrics.panelHeight
                         + (ScreenMetrics.panelHeight - ScreenMetrics.bodyFontHeight) / 2,
                 ScreenMetrics.screenWidth - ScreenMetrics.screenWidth * 7 / 100 * 2,
                 ScreenMetrics.bodyFontHeight);
 
         g.setColor(0xffffff);
         g.fillRect(ScreenMetrics.screenWidth * 7 / 100,
-                AppMain.instance().canvas.getHeight() - ScreenMetrics.smallRowHeight - ScreenMetrics.panelHeight
+                CanvasHolder.instance().canvas.getHeight() - ScreenMetrics.smallRowHeight - ScreenMetrics.panelHeight
                         + (ScreenMetrics.panelHeight - ScreenMetrics.bodyFontHeight) / 2,
                 ScreenMetrics.screenWidth - ScreenMetrics.screenWidth * 7 / 100 * 2 - 1,
                 ScreenMetrics.bodyFontHeight - 1);
@@ -330,40 +330,40 @@ public abstract class BaseScreen implements DownloadListener {
         // Flips on every paint, so the two thumbnails alternate with each repaint, including those
         // from the scroll timer.
         if (!checked) {
-            g.drawImage(AppState.defaultThumbnail, ScreenMetrics.screenWidth * 7 / 100,
-                    AppMain.instance().canvas.getHeight() - ScreenMetrics.smallRowHeight - ScreenMetrics.panelHeight
+            g.drawImage(ImageLoader2.defaultThumbnail, ScreenMetrics.screenWidth * 7 / 100,
+                    CanvasHolder.instance().canvas.getHeight() - ScreenMetrics.smallRowHeight - ScreenMetrics.panelHeight
                             + (ScreenMetrics.panelHeight - ScreenMetrics.bodyFontHeight) / 2, 0);
             checked = true;
         } else {
-            g.drawImage(AppState.emptyThumbnail, ScreenMetrics.screenWidth * 7 / 100,
-                    AppMain.instance().canvas.getHeight() - ScreenMetrics.smallRowHeight - ScreenMetrics.panelHeight
+            g.drawImage(ImageLoader2.emptyThumbnail, ScreenMetrics.screenWidth * 7 / 100,
+                    CanvasHolder.instance().canvas.getHeight() - ScreenMetrics.smallRowHeight - ScreenMetrics.panelHeight
                             + (ScreenMetrics.panelHeight - ScreenMetrics.bodyFontHeight) / 2, 0);
             checked = false;
         }
 
         g.setColor(0x000000);
         g.drawRect(ScreenMetrics.screenWidth * 7 / 100,
-                AppMain.instance().canvas.getHeight() - ScreenMetrics.smallRowHeight - ScreenMetrics.panelHeight
+                CanvasHolder.instance().canvas.getHeight() - ScreenMetrics.smallRowHeight - ScreenMetrics.panelHeight
                         + (ScreenMetrics.panelHeight - ScreenMetrics.bodyFontHeight) / 2,
                 ScreenMetrics.screenWidth - ScreenMetrics.screenWidth * 7 / 100 * 2 - 1,
                 ScreenMetrics.bodyFontHeight - 1);
 
-        g.setClip(0, 0, ScreenMetrics.screenWidth, AppMain.instance().canvas.getHeight());
+        g.setClip(0, 0, ScreenMetrics.screenWidth, CanvasHolder.instance().canvas.getHeight());
 
         // The label and percent show only while progress is set. The status text shows only once
         // progress is back to -1, for example after resetScroll.
         if (progressLabel != null && progress != -1) {
             g.drawString(progressLabel,
                     (ScreenMetrics.screenWidth - g.getFont().stringWidth(progressLabel)) / 2,
-                    AppMain.instance().canvas.getHeight() - ScreenMetrics.smallRowHeight - ScreenMetrics.panelHeight + 2, 0);
+                    CanvasHolder.instance().canvas.getHeight() - ScreenMetrics.smallRowHeight - ScreenMetrics.panelHeight + 2, 0);
             g.drawString(progressPercent + " %",
                     (ScreenMetrics.screenWidth - g.getFont().stringWidth(progressPercent + " %")) / 2,
-                    AppMain.instance().canvas.getHeight() - ScreenMetrics.smallRowHeight - ScreenMetrics.panelHeight
+                    CanvasHolder.instance().canvas.getHeight() - ScreenMetrics.smallRowHeight - ScreenMetrics.panelHeight
                             + (ScreenMetrics.panelHeight / 2 + ScreenMetrics.bodyFontHeight) + 2, 0);
         } else if (statusText != null && progress == -1) {
             g.drawString(statusText,
                     (ScreenMetrics.screenWidth - g.getFont().stringWidth(statusText)) / 2,
-                    AppMain.instance().canvas.getHeight() - ScreenMetrics.smallRowHeight - ScreenMetrics.panelHeight + 2, 0);
+                    CanvasHolder.instance().canvas.getHeight() - ScreenMetrics.smallRowHeight - ScreenMetrics.panelHeight + 2, 0);
         }
     }
 
@@ -410,7 +410,7 @@ public abstract class BaseScreen implements DownloadListener {
                         } else if (BaseScreen.getAnimFrame(screen) > (ScreenMetrics.screenWidth - ScreenMetrics.leftPanelWidth) / 2 + ScreenMetrics.leftPanelWidth) {
                             BaseScreen.setAnimFrame(screen, BaseScreen.getOffsetX(screen) - 16 * ScreenMetrics.horizontalMargin);
                         }
-                        AppMain.instance().refresh();
+                        CanvasHolder.instance().refresh();
                     } catch (Exception e) {}
                 }
 
@@ -572,17 +572,17 @@ public abstract class BaseScreen implements DownloadListener {
         // past the end. Returning to -1 with the index past the end asks the listener for a
         // two-item range starting there.
         if (s == 1) {
-            if (AppMain.downloadListener != null) {
-                AppState.loadedCount++;
-                if (AppState.loadedCount >= AppState.loadedImages.size()) {
-                    AppState.loadedCount = 0;
+            if (CanvasHolder.downloadListener != null) {
+                ImageLoader2.loadedCount++;
+                if (ImageLoader2.loadedCount >= ImageLoader2.loadedImages.size()) {
+                    ImageLoader2.loadedCount = 0;
                 }
             }
-        } else if (s == -1 && AppMain.downloadListener != null && AppState.loadedCount >= AppState.loadedImages.size()) {
-            AppMain.downloadListener.setRange(AppState.loadedCount, AppState.loadedCount + 2);
+        } else if (s == -1 && CanvasHolder.downloadListener != null && ImageLoader2.loadedCount >= ImageLoader2.loadedImages.size()) {
+            CanvasHolder.downloadListener.loadImages(ImageLoader2.loadedCount, ImageLoader2.loadedCount + 2);
         }
         state = s;
-        AppMain.instance().refresh();
+        CanvasHolder.instance().refresh();
     }
 
     public final void setStatus(String text, String label) {
@@ -615,6 +615,27 @@ public abstract class BaseScreen implements DownloadListener {
         }
         loadingView = new PageDownloader(url, this, filter);
         startScrolling();
+    }
+
+    // Download progress from the PageDownloader that showLoading started
+    public void onProgress(int received, int total) {
+        setProgress(received, total);
+    }
+
+    public void onComplete() {
+        setState(-1);
+    }
+
+    public void onError() {
+        setState(-1);
+    }
+
+    public void onFinish() {
+        resetScroll();
+    }
+
+    public void onStatus(int status) {
+        progress = status;
     }
 
     // Lifecycle

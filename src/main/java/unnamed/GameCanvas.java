@@ -14,7 +14,7 @@ public final class GameCanvas extends javax.microedition.lcdui.Canvas implements
 	 */
 	public GameCanvas(AppMIDlet midlet, boolean isReturningFromSleep) {
 		setFullScreenMode(true);
-		engine = CanvasHolder.getInstance();
+		engine = CanvasHolder.instance();
 		engine.midlet = midlet;
 		engine.canvas = this;
 		engine.initialize(isReturningFromSleep);

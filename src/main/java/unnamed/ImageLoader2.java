@@ -23,7 +23,7 @@ public final class ImageLoader2 extends BaseScreen {
    public int selectedIndex;
    public Image thumbnail = null;
    public static String searchText = "";
-   public static ScreenManager currentScreen = null;
+   public static CanvasHolder currentScreen = null;
    public static Menu currentMenu = null;
    public static Hashtable settings = null;
    public static int screenWidth;
@@ -75,7 +75,7 @@ public final class ImageLoader2 extends BaseScreen {
    public static long cacheMaxAge = 172800000L;
    public static Vector pendingList;
    public static boolean refreshing = false;
-   public static String dataRootName = ImageLoader.getText(426);
+   public static String dataRootName = ImageLoader.text(426);
    public static long lastLoadTime;
    public static long lastSaveTime;
    public static String errorMessage = null;
@@ -151,8 +151,8 @@ public final class ImageLoader2 extends BaseScreen {
                      // The available height is the canvas height minus smallRowHeight and
                      // panelHeight. When both sides are too large, the image is stretched to
                      // exactly screen width by that height, without keeping its aspect.
-                     if (this.outer.currentImage.getWidth() > ScreenMetrics.screenWidth && this.outer.currentImage.getHeight() > CanvasHolder.getInstance().canvas.getHeight() - ScreenMetrics.smallRowHeight - ScreenMetrics.panelHeight) {
-                        this.outer.currentImage = ImageLoader2.scaleImage(this.outer.currentImage, ScreenMetrics.screenWidth, CanvasHolder.getInstance().canvas.getHeight() - ScreenMetrics.smallRowHeight - ScreenMetrics.panelHeight);
+                     if (this.outer.currentImage.getWidth() > ScreenMetrics.screenWidth && this.outer.currentImage.getHeight() > CanvasHolder.instance().canvas.getHeight() - ScreenMetrics.smallRowHeight - ScreenMetrics.panelHeight) {
+                        this.outer.currentImage = ImageLoader2.scaleImage(this.outer.currentImage, ScreenMetrics.screenWidth, CanvasHolder.instance().canvas.getHeight() - ScreenMetrics.smallRowHeight - ScreenMetrics.panelHeight);
                      } else {
                         if (this.outer.currentImage.getWidth() > ScreenMetrics.screenWidth) {
                            // Shrink the height by the same percentage as the width
@@ -163,8 +163,8 @@ public final class ImageLoader2 extends BaseScreen {
 
                         // Even after fitting the width, the height may still exceed the available
                         // space. It is then squeezed on its own.
-                        if (this.outer.currentImage.getHeight() > CanvasHolder.getInstance().canvas.getHeight() - ScreenMetrics.smallRowHeight - ScreenMetrics.panelHeight) {
-                           this.outer.currentImage = ImageLoader2.scaleImage(this.outer.currentImage, this.outer.currentImage.getWidth(), CanvasHolder.getInstance().canvas.getHeight() - ScreenMetrics.smallRowHeight - ScreenMetrics.panelHeight);
+                        if (this.outer.currentImage.getHeight() > CanvasHolder.instance().canvas.getHeight() - ScreenMetrics.smallRowHeight - ScreenMetrics.panelHeight) {
+                           this.outer.currentImage = ImageLoader2.scaleImage(this.outer.currentImage, this.outer.currentImage.getWidth(), CanvasHolder.instance().canvas.getHeight() - ScreenMetrics.smallRowHeight - ScreenMetrics.panelHeight);
                         }
                      }
 
@@ -178,6 +178,17 @@ public final class ImageLoader2 extends BaseScreen {
             this.outer.loaderThread = null;
          }
       })).start();
+   }
+
+   // Never shown as a screen: it only loads the preview images of the loading panels.
+   public final void onCommand(int commandId) {
+   }
+
+   public final void paintContent(Graphics g) {
+   }
+
+   public final boolean handleKeyPress(int keyCode, int type) {
+      return false;
    }
 
    // Downloads an image, following at most five redirects; null on any failure

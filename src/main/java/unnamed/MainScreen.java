@@ -44,7 +44,7 @@ public final class MainScreen extends GameScreen {
    public Settings feed = null;
    public Vector menuItems = null;
 
-   public final void onAction(int var1) {
+   public final void onCommand(int var1) {
       this.selectedIndex = var1;
 
       try {
@@ -58,7 +58,7 @@ public final class MainScreen extends GameScreen {
       int var2;
       switch(this.selectedIndex) {
       case 10:
-         this.configureMenu();
+         this.initMenus();
          this.menuItems = null;
          this.menuItems = new Vector();
 
@@ -123,8 +123,8 @@ public final class MainScreen extends GameScreen {
          this.feed.requestPage(60, 49, var4, var5, 0, 1);
          break;
       case 14:
-         if(this.commandMenu == null) {
-            this.commandMenu = new SoftKeyMenu(this);
+         if(this.mainMenu == null) {
+            this.mainMenu = new SoftKeyMenu(this);
          }
 
          this.menuItems = null;
@@ -285,6 +285,15 @@ public final class MainScreen extends GameScreen {
 		this.descriptionField.focusable = false;
 		this.content.add(this.descriptionField);
 		break;
+      case 18:
+         // Saves the item's file under ImageLoader2.dataRoot with its name; the loading panel
+         // shows the percent until onComplete or onError.
+         this.showIcon = true;
+         this.feed = ImageLoader2.currentState;
+         this.setStatus(ImageLoader.text(64), ImageLoader.text(33));
+         this.showLoading(this.feed.getItem(ImageLoader2.pageIndex).get(Settings.LINK_KEY).toString(),
+               ImageLoader2.dataRoot + this.feed.getItem(ImageLoader2.pageIndex).get(Settings.NAME_KEY));
+         break;
       case 53:
          this.cancelButton = new SoftKeyMenu(this);
 
@@ -363,6 +372,28 @@ public final class MainScreen extends GameScreen {
       this.sliderBar = null;
       this.requestSender = null;
       this.title2 = null;
+   }
+
+   public final void onComplete() {
+      this.showDownloadEnd(ImageLoader.text(94), "Saved to " + ImageLoader2.dataRootName + ".");
+   }
+
+   public final void onError() {
+      this.showDownloadEnd(ImageLoader.text(100), "Download failed.");
+   }
+
+   private void showDownloadEnd(String title, String message) {
+      this.okButton = new SoftKeyMenu(this);
+
+      try {
+         this.okButton.setCommand(ImageLoader.text(9), 0);
+      } catch (Exception var3) {
+         var3.printStackTrace();
+      }
+
+      this.showBackground = true;
+      this.showMessage(title, message);
+      this.setState(0);
    }
 
    public final void onStatus(int var1, String var2) {
@@ -497,7 +528,7 @@ public final class MainScreen extends GameScreen {
                size = 0;
             }
 
-            // Same size formatting as in onAction for screen 14.
+            // Same size formatting as in onCommand for screen 14.
             String tmpSize;
             if(size < 1024) {
                tmpSize = String.valueOf(size) + ImageLoader.text(292);
@@ -527,7 +558,7 @@ public final class MainScreen extends GameScreen {
             String countInfo;
             try {
                // Here RATING_KEY must hold an Integer. Any other type fails the cast and shows 0,
-               // unlike onAction, which parses its text.
+               // unlike onCommand, which parses its text.
                countInfo = String.valueOf(((Integer)var21.get(Settings.RATING_KEY)).intValue() / 10);
             } catch (Exception var29) {
                var29.printStackTrace();
@@ -738,7 +769,7 @@ public final class MainScreen extends GameScreen {
 
          switch(var1) {
          case -5:
-        	this.commandMenu.keyPressed(var1, var2);
+        	this.mainMenu.keyPressed(var1, var2);
         	break;
          // cancelled is set before requestNext so the running loader stops at its next check.
          // refreshPending makes a later dismissal return to the list instead of leaving the
@@ -1039,8 +1070,10 @@ public final class MainScreen extends GameScreen {
             }
          }
          break;
+      case 18:
       case 53:
-    	 // After request 52 has ended in a message, text(9) returns to the previous screen.
+    	 // After request 52 or the download has ended in a message, text(9) returns to the
+    	 // previous screen.
     	 if(this.state == 0) {
     	    if(var1.equals(ImageLoader.text(9))) {
     	    	CanvasHolder.instance().back();
@@ -1335,11 +1368,11 @@ public final class MainScreen extends GameScreen {
       return var1;
    }
    /**
-    * commandMenu must be non-null. Entry var1 is enabled and gets the three recentKey choices as
+    * mainMenu must be non-null. Entry var1 is enabled and gets the three recentKey choices as
     * sub-items.
     */
    private void configureMenu(int var1) {
-      this.commandMenu.setItemEnabled(var1, true);
-      this.commandMenu.setSubItems(var1, new String[]{ImageLoader.text(36), ImageLoader.text(37), ImageLoader.text(438)});
+      this.mainMenu.setItemEnabled(var1, true);
+      this.mainMenu.setSubItems(var1, new String[]{ImageLoader.text(36), ImageLoader.text(37), ImageLoader.text(438)});
    }
 }

@@ -75,7 +75,7 @@ public final class PageDownloader extends Thread {
                // The length is passed on as reported, so it may be -1 when the server sends no
                // length.
                int length = (int)connection.getLength();
-               int received = -1;
+               int received = 0;
                if ((output = file.openOutputStream(0L)) == null) {
                   return;
                }
@@ -121,7 +121,7 @@ public final class PageDownloader extends Thread {
                   // chunkCount is only ever incremented, so every tenth chunk of this instance
                   // triggers a canvas refresh.
                   if (this.chunkCount % 10 == 0) {
-                     CanvasHolder.getInstance().refresh();
+                     CanvasHolder.instance().refresh();
                   }
                }
                break;

@@ -27,14 +27,14 @@ public final class RatingBar extends Widget {
 			this.labelOffset = ScreenMetrics.labelFontHeight + labelGap;
 		}
 		// Canvases at least 320px tall get the other icon pair.
-		if( CanvasHolder.get().canvas.getHeight() >= 320 )
+		if( CanvasHolder.instance().canvas.getHeight() >= 320 )
 		{
-			filledIcon = ImageLoader.loadIcon( 10 );
-			emptyIcon = ImageLoader.loadIcon( 11 );
+			filledIcon = ImageLoader.placeholder( 10 );
+			emptyIcon = ImageLoader.placeholder( 11 );
 		}
 		else{
-			filledIcon = ImageLoader.loadIcon( 6 );
-			emptyIcon = ImageLoader.loadIcon( 7 );
+			filledIcon = ImageLoader.placeholder( 6 );
+			emptyIcon = ImageLoader.placeholder( 7 );
 		}
 		// The height is the label row plus one icon row plus 2px.
 		bounds.height = labelOffset + (emptyIcon.getHeight()) + 2;
@@ -66,7 +66,7 @@ public final class RatingBar extends Widget {
 	@Override
 	public final void paint(Graphics g) {
 		if (label != null) {
-			g.setFont(FontLoader.getFont(8));
+			g.setFont(FontCache.get(8));
 			g.setColor(0x510e03);
 			g.drawString(label, bounds.x, bounds.y, Graphics.LEFT | Graphics.TOP);
 		}
@@ -83,7 +83,7 @@ public final class RatingBar extends Widget {
 				g.drawImage(filledIcon, bounds.x + ((i - 1) * (filledIcon.getWidth() / 2)) + spacing, bounds.y + labelOffset, 0);
 			}
 			// Restores the full-screen clip so later drawing is not cut to the last half-icon.
-			g.setClip(0, 0, ScreenMetrics.screenWidth, CanvasHolder.get().canvas.getHeight());
+			g.setClip(0, 0, ScreenMetrics.screenWidth, CanvasHolder.instance().canvas.getHeight());
 		}
 		// Steps from rating up to itemCount use the empty icon, so the filled and empty halves
 		// together cover every step.
@@ -98,7 +98,7 @@ public final class RatingBar extends Widget {
 						filledIcon.getWidth() / 2, filledIcon.getHeight());
 				g.drawImage(emptyIcon, bounds.x + ((i - 1) * (filledIcon.getWidth() / 2)) + spacing, bounds.y + labelOffset, 0);
 			}
-			g.setClip(0, 0, ScreenMetrics.screenWidth, CanvasHolder.get().canvas.getHeight());
+			g.setClip(0, 0, ScreenMetrics.screenWidth, CanvasHolder.instance().canvas.getHeight());
 		}
 		if (isFocused()) {
 			if (itemCount % 2 == 0) {
@@ -115,6 +115,10 @@ public final class RatingBar extends Widget {
 				g.setStrokeStyle(Graphics.SOLID);
 			}
 		}
+	}
+
+	public final boolean isInteractive() {
+		return interactive;
 	}
 
 	@Override

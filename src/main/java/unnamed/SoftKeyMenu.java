@@ -25,13 +25,13 @@ public final class SoftKeyMenu extends Widget {
     public String menuTitle = "Options";
 
     public SoftKeyMenu(BaseScreen listener) {
-        int canvasHeight = CanvasHolder.getInstance().canvas.getHeight();
+        int canvasHeight = CanvasHolder.instance().canvas.getHeight();
         // This is the number of item rows that fit in 70% of the canvas. A height of 320 and a
         // font height of 16 give 224 / 16 = 14 rows. It caps both list heights.
-        maxVisibleItems = canvasHeight * 70 / 100 / (FontLoader.load(19).getHeight());
+        maxVisibleItems = canvasHeight * 70 / 100 / (FontCache.get(19).getHeight());
         this.listener = listener;
-        labelFont = FontLoader.load(8);
-        itemFont = FontLoader.load(19);
+        labelFont = FontCache.get(8);
+        itemFont = FontCache.get(19);
         mainList = new SelectList();
         subList = new SelectList();
     }
@@ -57,6 +57,11 @@ public final class SoftKeyMenu extends Widget {
         }
     }
 
+    /** True while the menu's list is open: every key then goes to the menu. */
+    public final boolean isSubOpen() {
+        return isActive();
+    }
+
     public final void setItemAt(String command, int index) throws Exception {
         if (index < 0) {
             throw new Exception("Index can not be negative value");
@@ -70,16 +75,16 @@ public final class SoftKeyMenu extends Widget {
 
     public final void paint(Graphics g) {
         g.setColor(5312003);
-        g.fillRect(0, CanvasHolder.getInstance().canvas.getHeight() - ScreenMetrics.smallRowHeight, ScreenMetrics.screenWidth,ScreenMetrics.smallRowHeight);
+        g.fillRect(0, CanvasHolder.instance().canvas.getHeight() - ScreenMetrics.smallRowHeight, ScreenMetrics.screenWidth,ScreenMetrics.smallRowHeight);
 
         g.setColor(5312003);
-        g.fillRect(0, CanvasHolder.getInstance().canvas.getHeight() - ScreenMetrics.smallRowHeight + 2, ScreenMetrics.screenWidth,ScreenMetrics.smallRowHeight);
+        g.fillRect(0, CanvasHolder.instance().canvas.getHeight() - ScreenMetrics.smallRowHeight + 2, ScreenMetrics.screenWidth,ScreenMetrics.smallRowHeight);
 
         if (!isActive()) {
             if (rightCommand != null) {
                 g.setFont(labelFont);
                 g.setColor(0xe6f4ff);
-                g.drawString(rightCommand, ScreenMetrics.screenWidth - labelFont.stringWidth(rightCommand) - 2, CanvasHolder.getInstance().canvas.getHeight() - ScreenMetrics.smallRowHeight + (ScreenMetrics.smallRowHeight - labelFont.getHeight()) / 2, 0);
+                g.drawString(rightCommand, ScreenMetrics.screenWidth - labelFont.stringWidth(rightCommand) - 2, CanvasHolder.instance().canvas.getHeight() - ScreenMetrics.smallRowHeight + (ScreenMetrics.smallRowHeight - labelFont.getHeight()) / 2, 0);
             }
             // With one item its own label is shown. With more items menuTitle is shown, and the
             // key opens the list.
@@ -88,39 +93,39 @@ public final class SoftKeyMenu extends Widget {
                 if ((s = (String)items.elementAt(0)) != null) {
                     g.setFont(labelFont);
                     g.setColor(0xe6f4ff);
-                    g.drawString(s, 2, CanvasHolder.getInstance().canvas.getHeight() - ScreenMetrics.smallRowHeight + (ScreenMetrics.smallRowHeight - labelFont.getHeight()) / 2, 0);
+                    g.drawString(s, 2, CanvasHolder.instance().canvas.getHeight() - ScreenMetrics.smallRowHeight + (ScreenMetrics.smallRowHeight - labelFont.getHeight()) / 2, 0);
                 }
             } else if (items.size() > 1) {
                 g.setFont(labelFont);
                 g.setColor(0xe6f4ff);
-                g.drawString(menuTitle, 2, CanvasHolder.getInstance().canvas.getHeight() - ScreenMetrics.smallRowHeight + (ScreenMetrics.smallRowHeight - labelFont.getHeight()) / 2, 0);
+                g.drawString(menuTitle, 2, CanvasHolder.instance().canvas.getHeight() - ScreenMetrics.smallRowHeight + (ScreenMetrics.smallRowHeight - labelFont.getHeight()) / 2, 0);
             }
             if (middleCommand != null) {
                 g.setColor(5312003);
                 // Vertical separators mark the middle third of the bar, where the middle command
                 // is centered.
-                g.fillRect(ScreenMetrics.screenWidth/3+1,  CanvasHolder.getInstance().canvas.getHeight() - ScreenMetrics.smallRowHeight, 2, ScreenMetrics.smallRowHeight);
-                g.fillRect(ScreenMetrics.screenWidth/3+ScreenMetrics.screenWidth/3-2,  CanvasHolder.getInstance().canvas.getHeight() - ScreenMetrics.smallRowHeight, 2, ScreenMetrics.smallRowHeight);
+                g.fillRect(ScreenMetrics.screenWidth/3+1,  CanvasHolder.instance().canvas.getHeight() - ScreenMetrics.smallRowHeight, 2, ScreenMetrics.smallRowHeight);
+                g.fillRect(ScreenMetrics.screenWidth/3+ScreenMetrics.screenWidth/3-2,  CanvasHolder.instance().canvas.getHeight() - ScreenMetrics.smallRowHeight, 2, ScreenMetrics.smallRowHeight);
                 g.setColor(5312003);
-                g.fillRect(ScreenMetrics.screenWidth/3+1,  CanvasHolder.getInstance().canvas.getHeight() - ScreenMetrics.smallRowHeight+2, ScreenMetrics.screenWidth/3-1, ScreenMetrics.smallRowHeight);
+                g.fillRect(ScreenMetrics.screenWidth/3+1,  CanvasHolder.instance().canvas.getHeight() - ScreenMetrics.smallRowHeight+2, ScreenMetrics.screenWidth/3-1, ScreenMetrics.smallRowHeight);
                 g.setColor(5312003);
-                g.fillRect(ScreenMetrics.screenWidth/3+1,  CanvasHolder.getInstance().canvas.getHeight() - ScreenMetrics.smallRowHeight, 2, ScreenMetrics.smallRowHeight);
-                g.fillRect(ScreenMetrics.screenWidth/3+ScreenMetrics.screenWidth/3-2,  CanvasHolder.getInstance().canvas.getHeight() - ScreenMetrics.smallRowHeight, 2, ScreenMetrics.smallRowHeight);
+                g.fillRect(ScreenMetrics.screenWidth/3+1,  CanvasHolder.instance().canvas.getHeight() - ScreenMetrics.smallRowHeight, 2, ScreenMetrics.smallRowHeight);
+                g.fillRect(ScreenMetrics.screenWidth/3+ScreenMetrics.screenWidth/3-2,  CanvasHolder.instance().canvas.getHeight() - ScreenMetrics.smallRowHeight, 2, ScreenMetrics.smallRowHeight);
 
                 g.setFont(labelFont);
                 g.setColor(0xe6f4ff);
-                g.drawString(middleCommand, (ScreenMetrics.screenWidth - labelFont.stringWidth(middleCommand)) / 2, CanvasHolder.getInstance().canvas.getHeight() - ScreenMetrics.smallRowHeight + (ScreenMetrics.smallRowHeight - labelFont.getHeight()) / 2, 0);
+                g.drawString(middleCommand, (ScreenMetrics.screenWidth - labelFont.stringWidth(middleCommand)) / 2, CanvasHolder.instance().canvas.getHeight() - ScreenMetrics.smallRowHeight + (ScreenMetrics.smallRowHeight - labelFont.getHeight()) / 2, 0);
             }
         } else {
             g.setColor(5312003);
-            g.fillRect(0, CanvasHolder.getInstance().canvas.getHeight() - ScreenMetrics.smallRowHeight + 2, ScreenMetrics.screenWidth / 2 - 1,ScreenMetrics.smallRowHeight - 2);
+            g.fillRect(0, CanvasHolder.instance().canvas.getHeight() - ScreenMetrics.smallRowHeight + 2, ScreenMetrics.screenWidth / 2 - 1,ScreenMetrics.smallRowHeight - 2);
             g.setColor(5312003);
-            g.fillRect(ScreenMetrics.screenWidth / 2 + 1, CanvasHolder.getInstance().canvas.getHeight() - ScreenMetrics.smallRowHeight + 2, ScreenMetrics.screenWidth / 2, ScreenMetrics.smallRowHeight - 2);
+            g.fillRect(ScreenMetrics.screenWidth / 2 + 1, CanvasHolder.instance().canvas.getHeight() - ScreenMetrics.smallRowHeight + 2, ScreenMetrics.screenWidth / 2, ScreenMetrics.smallRowHeight - 2);
 
             g.setFont(labelFont);
             g.setColor(0xe6f4ff);
-            g.drawString("Select", 2, CanvasHolder.getInstance().canvas.getHeight() - ScreenMetrics.smallRowHeight + (ScreenMetrics.smallRowHeight - labelFont.getHeight()) / 2, 0);
-            g.drawString("Cancel", ScreenMetrics.screenWidth - labelFont.stringWidth("Cancel") - 2, CanvasHolder.getInstance().canvas.getHeight() - ScreenMetrics.smallRowHeight + (ScreenMetrics.smallRowHeight - labelFont.getHeight()) / 2, 0);
+            g.drawString("Select", 2, CanvasHolder.instance().canvas.getHeight() - ScreenMetrics.smallRowHeight + (ScreenMetrics.smallRowHeight - labelFont.getHeight()) / 2, 0);
+            g.drawString("Cancel", ScreenMetrics.screenWidth - labelFont.stringWidth("Cancel") - 2, CanvasHolder.instance().canvas.getHeight() - ScreenMetrics.smallRowHeight + (ScreenMetrics.smallRowHeight - labelFont.getHeight()) / 2, 0);
 
             g.setColor(0xfcfffd);
             // The clip is widened by the 2-pixel frame so the background and border are drawn. It
@@ -133,7 +138,7 @@ public final class SoftKeyMenu extends Widget {
             g.setColor(0x000000);
             g.drawRect(mainList.getBounds().x - 2, mainList.getBounds().y - 2, mainList.getBounds().width + 3, mainList.getBounds().height + 3);
 
-            g.setClip(0, 0, ScreenMetrics.screenWidth, CanvasHolder.getInstance().canvas.getHeight());
+            g.setClip(0, 0, ScreenMetrics.screenWidth, CanvasHolder.instance().canvas.getHeight());
 
             // The sub list is painted after the main list so it is drawn on top of the overlapping
             // part.
@@ -147,7 +152,7 @@ public final class SoftKeyMenu extends Widget {
                 g.setColor(0x000000);
                 g.drawRect(subList.getBounds().x - 2, subList.getBounds().y - 2, subList.getBounds().width + 3, subList.getBounds().height + 3);
 
-                g.setClip(0, 0, ScreenMetrics.screenWidth, CanvasHolder.getInstance().canvas.getHeight());
+                g.setClip(0, 0, ScreenMetrics.screenWidth, CanvasHolder.instance().canvas.getHeight());
             }
         }
     }
@@ -267,10 +272,10 @@ public final class SoftKeyMenu extends Widget {
     public final void pointerPressed(int x, int y) {
         // The left hit area spans the width of menuTitle even when a single item label is drawn
         // there instead. Taps map onto the same key handling as the soft keys.
-        if (x >= 2 && x <= labelFont.stringWidth(menuTitle) && y >= CanvasHolder.getInstance().canvas.getHeight() - ScreenMetrics.smallFontHeight && y <= CanvasHolder.getInstance().canvas.getHeight()) {
+        if (x >= 2 && x <= labelFont.stringWidth(menuTitle) && y >= CanvasHolder.instance().canvas.getHeight() - ScreenMetrics.smallFontHeight && y <= CanvasHolder.instance().canvas.getHeight()) {
             keyPressed(-6, 0);
         }
-        if (rightCommand != null && x >= CanvasHolder.getInstance().canvas.getWidth() - labelFont.stringWidth(rightCommand) && x <= CanvasHolder.getInstance().canvas.getWidth() && y >= CanvasHolder.getInstance().canvas.getHeight() - ScreenMetrics.smallFontHeight && y <= CanvasHolder.getInstance().canvas.getHeight()) {
+        if (rightCommand != null && x >= CanvasHolder.instance().canvas.getWidth() - labelFont.stringWidth(rightCommand) && x <= CanvasHolder.instance().canvas.getWidth() && y >= CanvasHolder.instance().canvas.getHeight() - ScreenMetrics.smallFontHeight && y <= CanvasHolder.instance().canvas.getHeight()) {
             keyPressed(-7, 0);
         }
     }
@@ -301,10 +306,10 @@ public final class SoftKeyMenu extends Widget {
             if (items.size() <= maxVisibleItems) {
                 // The list grows upward from just above the soft key bar. With a canvas height of
                 // 320, a bar of 20, a font height of 16 and 5 items, y = 219 and h = 80.
-                y = CanvasHolder.getInstance().canvas.getHeight() - ScreenMetrics.smallRowHeight - itemFont.getHeight() * items.size() - 1;
+                y = CanvasHolder.instance().canvas.getHeight() - ScreenMetrics.smallRowHeight - itemFont.getHeight() * items.size() - 1;
                 h = itemFont.getHeight() * (items.size());
             } else {
-                y = CanvasHolder.getInstance().canvas.getHeight() - ScreenMetrics.smallRowHeight - itemFont.getHeight() * maxVisibleItems - 1;
+                y = CanvasHolder.instance().canvas.getHeight() - ScreenMetrics.smallRowHeight - itemFont.getHeight() * maxVisibleItems - 1;
                 h = itemFont.getHeight() * (maxVisibleItems);
             }
 
@@ -359,13 +364,13 @@ public final class SoftKeyMenu extends Widget {
     }
 
     private void buildSubList() {
-        Graphics g	= CanvasHolder.getInstance().canvas.graphics;
+        Graphics g	= CanvasHolder.instance().canvas.graphics;
         int x,y,w;
         x=y=w=0;
         // Width is the widest sub item in the menu item font. For items 50 and 72 pixels wide, w
         // becomes 72, then 82 with the padding.
         for (int i = 0; i < subItems[mainList.selectedIndex].length; i++) {
-            g.setFont(FontLoader.load(19));
+            g.setFont(FontCache.get(19));
             if (g.getFont().stringWidth(subItems[mainList.selectedIndex][i]) >= w) {
                 w = g.getFont().stringWidth(subItems[mainList.selectedIndex][i]);
             }
@@ -380,8 +385,8 @@ public final class SoftKeyMenu extends Widget {
         // it would pass the canvas edge, it is shifted left so it ends 10 pixels short of that
         // edge.
         x = mainList.getBounds().x + mainList.getBounds().width - 10;
-        if(x+w > CanvasHolder.getInstance().canvas.getWidth()) {
-            x = CanvasHolder.getInstance().canvas.getWidth() - w - 10;
+        if(x+w > CanvasHolder.instance().canvas.getWidth()) {
+            x = CanvasHolder.instance().canvas.getWidth() - w - 10;
         }
         int h=0;
         if(subItems[mainList.selectedIndex].length <= maxVisibleItems) {
@@ -391,10 +396,10 @@ public final class SoftKeyMenu extends Widget {
         }
         y = mainList.top;
         // keep the sub list above the soft key bar
-        if(y+h > CanvasHolder.getInstance().canvas.getHeight() - ScreenMetrics.smallRowHeight) {
+        if(y+h > CanvasHolder.instance().canvas.getHeight() - ScreenMetrics.smallRowHeight) {
             // Shifts up by the overflow only. With a canvas height of 320, a bar of 20, y 250 and
             // h 80, y becomes 220.
-            y = y - ((y+h) - (CanvasHolder.getInstance().canvas.getHeight() - ScreenMetrics.smallRowHeight));
+            y = y - ((y+h) - (CanvasHolder.instance().canvas.getHeight() - ScreenMetrics.smallRowHeight));
         }
 
         subList.cyclic = true;

@@ -1,0 +1,167 @@
+package unnamed;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.net.ServerSocket;
+import java.util.Hashtable;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class ListTest {
+	@BeforeClass
+	public static void start() throws Exception {
+		Phone.start();
+	}
+
+	@Test
+	public void listShowsTheNewestItemsAPageAtATime() {
+		MainScreen list = Phone.openList();
+		assertArrayEquals(new String[] { "Morning Tea", "Today", "683.59 KB" }, Phone.row(list, 0));
+		assertArrayEquals(new String[] { "Night Train", "1 days ago", "1.75 MB" }, Phone.row(list, 3));
+		assertTrue(list.feed.hasNext());
+		assertFalse(list.feed.hasPrevious());
+
+		Phone.keys(-4);
+		Phone.waitFor(() -> Phone.loaded(list) && list.feed.hasPrevious());
+		assertEquals(4, list.feed.getCount());
+		assertFalse(list.feed.hasNext());
+		assertArrayEquals(new String[] { "Blue Hour", "1 Month ago", "2.9 MB" }, Phone.row(list, 0));
+		assertArrayEquals(new String[] { "Old Radio", "1 years ago", "900 B" }, Phone.row(list, 2));
+		assertArrayEquals(new String[] { "Last Dance", "2 years ago", "3.33 MB" }, Phone.row(list, 3));
+
+		Phone.keys(-3);
+		Phone.waitFor(() -> Phone.loaded(list) && !list.feed.hasPrevious());
+		assertEquals("Morning Tea", Phone.row(list, 0)[0]);
+	}
+
+	@Test
+	public void eachSortReloadsTheListWithItsColumn() {
+		MainScreen list = Phone.openList();
+		Phone.keys(-6, -1, -4, -2, -5);
+		MainScreen popular = Phone.screen();
+		assertNotSame(list, popular);
+		Phone.waitFor(() -> Phone.loaded(popular));
+		assertEquals(ImageLoader.text(256), ImageLoader2.recentKey);
+		assertArrayEquals(new String[] { "Last Dance", "Downloads: 3100", "3.33 MB" }, Phone.row(popular, 0));
+		assertEquals("Downloads: 150", Phone.row(popular, 7)[1]);
+
+		Phone.keys(-6, -1, -5, -1, -5);
+		MainScreen rated = Phone.screen();
+		Phone.waitFor(() -> Phone.loaded(rated));
+		assertEquals(ImageLoader.text(255), ImageLoader2.recentKey);
+		assertArrayEquals(new String[] { "Last Dance", "9", "3.33 MB" }, Phone.row(rated, 0));
+		assertTrue((Boolean) Phone.field(rated.itemList, ItemList.class, "ratingColumn"));
+
+		Phone.keys(-6, -1, -5, -5);
+		Phone.waitFor(() -> Phone.loaded(Phone.screen()));
+		assertEquals("Morning Tea", Phone.row(Phone.screen(), 0)[0]);
+	}
+
+	@Test
+	public void aQueryListsTheItemsWhoseTitlesHoldIt() {
+		ImageLoader2.settings.put(Menu.QUERY_KEY, "night");
+		ImageLoader2.hasNext = true;
+		try {
+			MainScreen list = Phone.openList();
+			assertEquals("Search", list.title2);
+			assertEquals(3, list.feed.getCount());
+			assertFalse(list.feed.hasNext());
+		} finally {
+			ImageLoader2.hasNext = false;
+		}
+	}
+
+	@Test
+	public void faultsOnTheListShowTheirMessagesAndOkLeavesIt() {
+		assertEquals(ImageLoader.text(101), failedFirstLoad(Menu.QUERY_KEY, "no such title", true));
+		assertEquals(ImageLoader.text(104), failedFirstLoad(Menu.PATH_KEY, "", false));
+		ImageLoader2.recentKey = "oldest";
+		assertEquals(ImageLoader.text(104), failedFirstLoad(Menu.PATH_KEY, "/music", false));
+
+		MainScreen list = Phone.openList();
+		assertEquals(ImageLoader.text(290), fault(list, 8));
+		assertEquals(ImageLoader.text(104), fault(list, 1002));
+		assertEquals("77", fault(list, 77));
+	}
+
+	@Test
+	public void aFailedConnectionLeavesTheFirstLoadAndReturnsToThePagedList() throws Exception {
+		MainScreen list = Phone.openList();
+		Phone.server.stop();
+		try {
+			Phone.keys(-4);
+			Phone.waitFor(() -> list.state == 0);
+			assertTrue(Phone.message(list).startsWith(ImageLoader.text(97) + " "));
+			Phone.keys(-6);
+			assertSame(list, Phone.screen());
+			assertEquals(-1, list.state);
+			assertEquals("Morning Tea", Phone.row(list, 0)[0]);
+
+			CanvasHolder.instance().goTo(10);
+			MainScreen failed = Phone.screen();
+			Phone.waitFor(() -> failed.state == 0);
+			Phone.keys(-6);
+			assertEquals(7, Phone.screen().selectedIndex);
+		} finally {
+			Phone.startServer();
+		}
+	}
+
+	@Test
+	public void cancelWhileTheListLoadsLeavesItAndDropsTheReply() throws Exception {
+		MainScreen list = Phone.openList();
+		Phone.server.stop();
+		try (ServerSocket silent = new ServerSocket(8765)) {
+			Phone.keys(-4);
+			assertEquals(1, list.state);
+			Phone.keys(-7);
+			assertEquals(-1, list.state);
+			assertSame(list, Phone.screen());
+
+			CanvasHolder.instance().goTo(10);
+			MainScreen loading = Phone.screen();
+			assertEquals(1, loading.state);
+			Phone.keys(-7);
+			assertSame(list, Phone.screen());
+			silent.accept().close();
+			silent.accept().close();
+			Thread.sleep(300);
+			assertEquals(1, loading.state);
+			assertEquals(-1, list.state);
+		} finally {
+			Phone.startServer();
+		}
+	}
+
+	/** Opens a list with one setting changed, and leaves it with Ok once its message shows. */
+	private static String failedFirstLoad(String key, String value, boolean query) {
+		Object old = ImageLoader2.settings.put(key, value);
+		ImageLoader2.hasNext = query;
+		try {
+			CanvasHolder.instance().goTo(10);
+			MainScreen list = Phone.screen();
+			Phone.waitFor(() -> list.state == 0);
+			Phone.keys(-6);
+			assertEquals(7, Phone.screen().selectedIndex);
+			return Phone.message(list);
+		} finally {
+			ImageLoader2.settings.put(key, old);
+			ImageLoader2.hasNext = false;
+		}
+	}
+
+	private static String fault(MainScreen list, int code) {
+		Hashtable record = new Hashtable();
+		record.put(ImageLoader.text(266), Integer.valueOf(code));
+		record.put(ImageLoader.text(265), "fault");
+		list.onResponse(49, record);
+		assertEquals(0, list.state);
+		return Phone.message(list);
+	}
+}
