@@ -74,7 +74,7 @@ public final class ContentView {
 		g.setClip(0, 0, ScreenMetrics.screenWidth, CanvasHolder.instance().canvas.getHeight());
 	}
 
-	/** The focused widget stops taking keys. */
+	/** The focused widget no longer shows its focus, while the screen is covered. */
 	public final void stop() {
 		if (focus != -1) {
 			widget(focus).setFocused(false);
@@ -85,7 +85,7 @@ public final class ContentView {
 		stop();
 	}
 
-	/** The focused widget takes keys again. */
+	/** The focused widget shows its focus again. */
 	public final void onBackground() {
 		if (focus != -1) {
 			widget(focus).setFocused(true);

@@ -14,6 +14,7 @@ public final class SelectList extends Widget {
 	public boolean cyclic = false;
 	/** The room kept right of the text, where an item with a sub list shows its arrow. */
 	public int marginX = 0;
+	/** Set by SoftKeyMenu; a row is one line of the font, so neither changes the drawing. */
 	public int marginY = 0;
 	public int rowStyle = 0;
 	public FontCache font = FontCache.getDefault();

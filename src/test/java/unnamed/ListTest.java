@@ -3,12 +3,15 @@ package unnamed;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.net.ServerSocket;
 import java.util.Hashtable;
+
+import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -24,6 +27,12 @@ public class ListTest {
 		MainScreen list = Phone.openList();
 		assertArrayEquals(new String[] { "Morning Tea", "Today", "683.59 KB" }, Phone.row(list, 0));
 		assertArrayEquals(new String[] { "Night Train", "1 days ago", "1.75 MB" }, Phone.row(list, 3));
+		// The server's thumbnails and banners have replaced the blank placeholders.
+		Image thumbnail = ((Image[]) Phone.field(list.itemList, ItemList.class, "images"))[0];
+		int[] pixel = new int[1];
+		thumbnail.getRGB(pixel, 0, 1, 1, 1, 1, 1);
+		assertNotEquals(0xffdddddd, pixel[0]);
+		assertEquals(24, ((Image) Phone.field(list.secondSection, Section.class, "image")).getHeight());
 		assertTrue(list.feed.hasNext());
 		assertFalse(list.feed.hasPrevious());
 
