@@ -64,8 +64,9 @@ public final class ItemList extends Widget {
 			g.setFont(font);
 			int line = y + 2 + titleFont.getHeight();
 			if (ratingColumn) {
+				int rating = Integer.parseInt(columns[1]);
 				for (int step = 0; step < 10; step++) {
-					g.setColor(step < Integer.parseInt(columns[1]) ? 0xcf0e3a : 0x72938e);
+					g.setColor(step < rating ? 0xcf0e3a : 0x72938e);
 					g.fillRect(x + step * 4, line + 2, 3, font.getHeight() - 4);
 				}
 				g.setColor(0x000000);
