@@ -230,19 +230,18 @@ public final class MainScreen extends GameScreen {
          // Sizes below 1024 print as is with text(292). Larger values print whole units, then
          // hundredths: 1536 gives 1 and 512 * 100 / 1024 = 50, so "1" + text(339) + "50" +
          // text(293). From 1024 units on, the step repeats with text(294): 3145728 gives 3072,
-         // then 3 and 0.
+         // then 3 and 0. Hundredths below 10 get a leading zero, so "3.00" and "1.07".
          if(var52 < 1024) {
         	 var45 = String.valueOf(var52) + ImageLoader.text(292);
          } else {
         	 int var59 = var52 / 1024;
-        	 // The hundredths are not padded: 1100 gives 76 * 100 / 1024 = 7, printed as 7.
         	 int var8 = var52 % 1024 * 100 / 1024;
         	 if(var59 < 1024) {
-        		 var45 = String.valueOf(var59) + ImageLoader.text(339) + String.valueOf(var8) + ImageLoader.text(293);
+        		 var45 = String.valueOf(var59) + ImageLoader.text(339) + (var8 < 10 ? "0" : "") + var8 + ImageLoader.text(293);
         	 } else {
         		 int var47 = var59 / 1024;
         		 var2 = var59 % 1024 * 100 / 1024;
-        		 var45 = String.valueOf(var47) + ImageLoader.text(339) + String.valueOf(var2) + ImageLoader.text(294);
+        		 var45 = String.valueOf(var47) + ImageLoader.text(339) + (var2 < 10 ? "0" : "") + var2 + ImageLoader.text(294);
         	 }
          }
 
@@ -536,11 +535,11 @@ public final class MainScreen extends GameScreen {
                int var18 = size / 1024;
                int var14 = size % 1024 * 100 / 1024;
                if(var18 < 1024) {
-                  tmpSize = String.valueOf(var18) + ImageLoader.text(339) + String.valueOf(var14) + ImageLoader.text(293);
+                  tmpSize = String.valueOf(var18) + ImageLoader.text(339) + (var14 < 10 ? "0" : "") + var14 + ImageLoader.text(293);
                } else {
                   int var15 = var18 / 1024;
                   int var8 = var18 % 1024 * 100 / 1024;
-                  tmpSize = String.valueOf(var15) + ImageLoader.text(339) + String.valueOf(var8) + ImageLoader.text(294);
+                  tmpSize = String.valueOf(var15) + ImageLoader.text(339) + (var8 < 10 ? "0" : "") + var8 + ImageLoader.text(294);
                }
             }
 

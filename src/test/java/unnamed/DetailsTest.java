@@ -32,7 +32,7 @@ public class DetailsTest {
 		assertEquals(14, details.selectedIndex);
 		assertEquals("Paper Moon", details.titleField.content);
 		assertEquals(ImageLoader.text(245), details.infoField.content);
-		assertEquals("500.0 KB", details.sizeField.content);
+		assertEquals("500.00 KB", details.sizeField.content);
 		assertEquals("2026-12-17", details.dateField.content);
 		assertEquals("An early demo.", details.descriptionField.content);
 

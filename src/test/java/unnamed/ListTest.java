@@ -40,7 +40,7 @@ public class ListTest {
 		Phone.waitFor(() -> Phone.loaded(list) && list.feed.hasPrevious());
 		assertEquals(4, list.feed.getCount());
 		assertFalse(list.feed.hasNext());
-		assertArrayEquals(new String[] { "Blue Hour", "1 Month ago", "2.9 MB" }, Phone.row(list, 0));
+		assertArrayEquals(new String[] { "Blue Hour", "1 Month ago", "2.09 MB" }, Phone.row(list, 0));
 		assertArrayEquals(new String[] { "Old Radio", "1 years ago", "900 B" }, Phone.row(list, 2));
 		assertArrayEquals(new String[] { "Last Dance", "2 years ago", "3.33 MB" }, Phone.row(list, 3));
 
