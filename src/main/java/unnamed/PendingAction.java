@@ -124,11 +124,7 @@ public final class PendingAction implements Runnable {
 	}
 
 	private static Object value(String text) {
-		int i = text.startsWith("-") ? 1 : 0;
-		if (i == text.length()) {
-			return text;
-		}
-		for (; i < text.length(); i++) {
+		for (int i = text.startsWith("-") ? 1 : 0; i < text.length(); i++) {
 			if (text.charAt(i) < '0' || text.charAt(i) > '9') {
 				return text;
 			}
