@@ -94,7 +94,7 @@ public abstract class BaseScreen implements DownloadListener {
         dialog = new MessageBox(null, msg, fc, 0, (byte) 1,
                 CanvasHolder.instance().canvas.getHeight() / 2 + 1 + FontCache.get(8).getHeight() + 5,
                 CanvasHolder.instance().canvas.getHeight() / 2 - ScreenMetrics.smallFontHeight
-                        - (FontCache.get(8).getHeight() + 4));
+                        - (FontCache.get(8).getHeight() + 6));
     }
 
     // Main paint dispatcher

@@ -194,6 +194,8 @@ public final class ImageLoader2 extends BaseScreen {
    // Downloads an image, following at most five redirects; null on any failure
    public static Image downloadImage(String url) {
       int redirects = 0;
+      HttpConnection connection = null;
+      InputStream input = null;
 
       try {
          do {
@@ -202,8 +204,8 @@ public final class ImageLoader2 extends BaseScreen {
                return null;
             }
 
-            HttpConnection connection = (HttpConnection)Connector.open(url, 3);
-            InputStream input = connection.openInputStream();
+            connection = (HttpConnection)Connector.open(url, 3);
+            input = connection.openInputStream();
             int responseCode;
             if ((responseCode = connection.getResponseCode()) >= 301 && responseCode <= 303 || responseCode == 307) {
                url = connection.getHeaderField("location");
@@ -228,6 +230,11 @@ public final class ImageLoader2 extends BaseScreen {
 
          return null;
       } catch (Exception e) {
+         try {
+            connection.close();
+            input.close();
+         } catch (Exception e1) {
+         }
          return null;
       }
    }

@@ -37,7 +37,7 @@ public final class MainScreen extends GameScreen {
    public boolean cancelled = false;
    public Image currentImage = null;
    /**
-    * Clearing this reference does not stop the thread; only cancelled does.
+    * Clearing this reference does not stop the thread; cancelled or a new itemList does.
     */
    public Thread loaderThread = null;
    public Image pendingImage = null;
@@ -1086,11 +1086,13 @@ public final class MainScreen extends GameScreen {
 
    /**
     * Runs on its own thread. It first fills firstSection and secondSection with images whose URLs
-    * come from fetchRemoteUrl, then downloads one thumbnail per feed item in index order. It stops
-    * only when cancelled is true, which it checks before each item and after each download.
+    * come from fetchRemoteUrl, then downloads one thumbnail per feed item in index order into the
+    * itemList it started with. It stops when cancelled is true, which it checks before each item
+    * and after each download, or before an item once a new page has replaced that itemList.
     * Anything that replaces the feed or leaves the list must set cancelled first.
     */
    private void startImageLoader(final int imageCount) {
+      final ItemList list = this.itemList;
       this.loaderThread = new Thread(new Runnable() {
          public final void run() {
             try {
@@ -1119,7 +1121,7 @@ public final class MainScreen extends GameScreen {
             // that moment.
             for(int var1 = 0; var1 < imageCount; ++var1) {
                MainScreen.this.currentImage = null;
-               if(MainScreen.this.cancelled) {
+               if(MainScreen.this.cancelled || MainScreen.this.itemList != list) {
                   MainScreen.this.loaderThread = null;
                   return;
                }
@@ -1128,8 +1130,8 @@ public final class MainScreen extends GameScreen {
                   MainScreen.this.currentImage = MainScreen.this.downloadImage((String)MainScreen.this.feed.getItem(var1).get(Settings.IMAGE_URL_KEY));
                   MainScreen.this.currentImage = ImageLoader2.scaleImage(MainScreen.this.currentImage, ItemList.THUMB_WIDTH, ItemList.THUMB_HEIGHT);
                   MainScreen.this.feed.setImage(MainScreen.this.currentImage, var1);
-                  if(MainScreen.this.itemList != null) {
-                     MainScreen.this.itemList.setImage(MainScreen.this.currentImage, var1);
+                  if(list != null) {
+                     list.setImage(MainScreen.this.currentImage, var1);
                   }
 
                   if(MainScreen.this.cancelled) {
@@ -1165,6 +1167,8 @@ public final class MainScreen extends GameScreen {
    public final Image downloadImage(String path) {
       Image var2 = null;
       Object var3 = null;
+      HttpConnection var4 = null;
+      InputStream var5 = null;
 
       try {
          if(this.cancelled) {
@@ -1173,7 +1177,6 @@ public final class MainScreen extends GameScreen {
             return var2;
          }
 
-         HttpConnection var4 = null;
          int var6 = 0;
 
          int var7;
@@ -1190,7 +1193,7 @@ public final class MainScreen extends GameScreen {
 
             // Connector mode 3 is READ_WRITE.
             var4 = (HttpConnection)Connector.open(path, 3);
-            InputStream var5 = var4.openInputStream();
+            var5 = var4.openInputStream();
             var7 = var4.getResponseCode();
             // follow redirects up to five times
             if(var7 >= 301 && var7 <= 303 || var7 == 307) {
@@ -1226,6 +1229,8 @@ public final class MainScreen extends GameScreen {
       } catch (Exception var8) {
          try {
             var2 = ImageLoader.placeholder(5);
+            var4.close();
+            var5.close();
          } catch (Exception var9) {
             ;
          }
@@ -1311,6 +1316,14 @@ public final class MainScreen extends GameScreen {
          var21.printStackTrace();
       } catch (Exception var22) {
          var22.printStackTrace();
+      } finally {
+         if(var0 != null) {
+            var0.close();
+         }
+
+         if(var1 != null) {
+            var1.close();
+         }
       }
 
       return var3;

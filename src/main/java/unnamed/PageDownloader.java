@@ -51,11 +51,13 @@ public final class PageDownloader extends Thread {
             return;
          }
 
+         file.close();
          file = null;
+         connection.close();
          // From here the target exists as a new empty file, so every failure path deletes it.
          file = this.createFileConnection();
 
-         // Follows HTTP redirects, at most five times
+         // Follows HTTP redirects; a fifth one in a row fails the download
          while (redirects < 5) {
             connection = (HttpConnection)Connector.open(this.url, 3);
             input = connection.openInputStream();
@@ -68,8 +70,8 @@ public final class PageDownloader extends Thread {
                connection.close();
                input = null;
                connection = null;
-               if (++redirects > 5) {
-                  break;
+               if (++redirects >= 5) {
+                  throw new IOException("Too many redirects");
                }
             } else if (responseCode == 200) {
                // The length is passed on as reported, so it may be -1 when the server sends no
@@ -129,6 +131,7 @@ public final class PageDownloader extends Thread {
                try {
                   if (file != null) {
                      file.delete();
+                     file.close();
                   }
                } catch (Exception e) {
                }
@@ -152,6 +155,7 @@ public final class PageDownloader extends Thread {
          try {
             if (file != null) {
                file.delete();
+               file.close();
             }
          } catch (Exception e1) {
          }
@@ -195,7 +199,7 @@ public final class PageDownloader extends Thread {
          // This is reached only after a break, never after a return. It runs onComplete, then
          // onFinish and onStatus(-1) unless silent.
          if (!this.cancelled) {
-            Connector.open(this.filePath);
+            Connector.open(this.filePath).close();
             this.listener.onComplete();
             if (!this.silent) {
                this.listener.onFinish();

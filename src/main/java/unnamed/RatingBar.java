@@ -59,8 +59,9 @@ public final class RatingBar extends Widget {
 
 	private void updateWidth(int newItemCount) {
 		this.itemCount = newItemCount;
-		// For example, 5 items, 20px icons and spacing 4 give 5*20 + 4*4 = 116.
-		bounds.width = (newItemCount * (int) (filledIcon.getWidth())) + (spacing * (newItemCount - 1));
+		// paint draws each item as half an icon after one spacing: 10 items, 20px icons and
+		// spacing 4 give 4 + 10*10 = 104.
+		bounds.width = spacing + (newItemCount * (filledIcon.getWidth() / 2));
 	}
 
 	@Override

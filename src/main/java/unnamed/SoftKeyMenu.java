@@ -65,7 +65,7 @@ public final class SoftKeyMenu extends Widget {
     public final void setItemAt(String command, int index) throws Exception {
         if (index < 0) {
             throw new Exception("Index can not be negative value");
-        } else if (index > items.size()) {
+        } else if (index >= items.size()) {
             throw new Exception("Invalid Index position");
         } else {
             items.setElementAt(command, index);
@@ -213,7 +213,7 @@ public final class SoftKeyMenu extends Widget {
                 }
                 return true;
             }
-            case -4:if (itemHasSub[mainList.selectedIndex] && !subOpen) {
+            case -4:if (isActive() && itemHasSub[mainList.selectedIndex] && !subOpen) {
                 subOpen = true;
 
                 buildSubList();
@@ -221,7 +221,7 @@ public final class SoftKeyMenu extends Widget {
                 subList.setActive(true);
             }
             return false;
-            case -3:if (itemHasSub[mainList.selectedIndex] && subOpen) {
+            case -3:if (isActive() && itemHasSub[mainList.selectedIndex] && subOpen) {
                 subOpen = false;
             }
             return false;

@@ -42,7 +42,7 @@ public class DetailsTest {
 		// A canvas 320 high takes icon pair 10 and 11.
 		int icon = ImageLoader.placeholder(10).getWidth();
 		assertEquals(8, bar.getBounds().x);
-		assertEquals(10 * icon, bar.getBounds().width);
+		assertEquals(10 * (icon / 2), bar.getBounds().width);
 		assertEquals(ScreenMetrics.labelFontHeight + 2 + ImageLoader.placeholder(10).getHeight() + 2, bar.getBounds().height);
 		Phone.keys(-4);
 		assertEquals(5, bar.rating);

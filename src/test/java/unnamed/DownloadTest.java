@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -12,6 +14,8 @@ import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+
+import com.sun.net.httpserver.HttpServer;
 
 public class DownloadTest {
 	@BeforeClass
@@ -86,6 +90,23 @@ public class DownloadTest {
 		new PageDownloader("http://localhost:8765/file/missing.mp3", listener, "file:///e:/Tests/missing.mp3").join();
 		assertEquals(List.of("error", "finish"), reports);
 		assertFalse(new File(Phone.home, ".microemulator/filesystem/e:/Tests/missing.mp3").exists());
+
+		// A server that only ever redirects: the download fails and leaves no empty file.
+		HttpServer redirecting = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		redirecting.createContext("/", exchange -> {
+			exchange.getResponseHeaders().add("Location", "http://localhost:" + redirecting.getAddress().getPort() + "/again");
+			exchange.sendResponseHeaders(302, -1);
+			exchange.close();
+		});
+		redirecting.start();
+		try {
+			reports.clear();
+			new PageDownloader("http://localhost:" + redirecting.getAddress().getPort() + "/", listener, "file:///e:/Tests/looping.mp3").join();
+			assertEquals(List.of("error", "finish"), reports);
+			assertFalse(new File(Phone.home, ".microemulator/filesystem/e:/Tests/looping.mp3").exists());
+		} finally {
+			redirecting.stop(0);
+		}
 	}
 
 	@Test

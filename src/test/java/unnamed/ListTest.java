@@ -8,13 +8,21 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Method;
 import java.net.ServerSocket;
 import java.util.Hashtable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import catalogue.CatalogueServer;
 
 public class ListTest {
 	@BeforeClass
@@ -47,6 +55,44 @@ public class ListTest {
 		Phone.keys(-3);
 		Phone.waitFor(() -> Phone.loaded(list) && !list.feed.hasPrevious());
 		assertEquals("Morning Tea", Phone.row(list, 0)[0]);
+	}
+
+	@Test
+	public void aPageTurnedWhileAThumbnailLoadsKeepsItsOwnThumbnails() throws Exception {
+		// The first page's first thumbnail is answered only once the next page has all of its own.
+		HttpServer http = (HttpServer) Phone.field(Phone.server, CatalogueServer.class, "server");
+		Method handle = CatalogueServer.class.getDeclaredMethod("handle", HttpExchange.class);
+		handle.setAccessible(true);
+		CountDownLatch asked = new CountDownLatch(1);
+		CountDownLatch release = new CountDownLatch(1);
+		http.createContext("/img/morning-tea.png", exchange -> {
+			asked.countDown();
+			new Thread(() -> {
+				try {
+					release.await();
+					handle.invoke(Phone.server, exchange);
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+			}).start();
+		});
+		try {
+			ImageLoader2.recentKey = ImageLoader.text(254);
+			CanvasHolder.instance().goTo(10);
+			MainScreen list = Phone.screen();
+			assertTrue(asked.await(5, TimeUnit.SECONDS));
+			Thread firstLoader = list.loaderThread;
+			ItemList firstPage = list.itemList;
+			Phone.keys(-4);
+			Phone.waitFor(() -> list.itemList != firstPage && Phone.loaded(list) && list.loaderThread == null);
+			Image[] thumbnails = ((Image[]) Phone.field(list.itemList, ItemList.class, "images")).clone();
+			release.countDown();
+			firstLoader.join(5000);
+			assertArrayEquals(thumbnails, (Image[]) Phone.field(list.itemList, ItemList.class, "images"));
+		} finally {
+			release.countDown();
+			http.removeContext("/img/morning-tea.png");
+		}
 	}
 
 	@Test
