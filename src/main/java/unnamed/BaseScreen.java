@@ -35,7 +35,7 @@ public abstract class BaseScreen implements DownloadListener {
     private MessageBox dialog;
 
     // State
-    public int selectedIndex = -1;
+    public int screenId = -1;
     public String progressLabel;
 
     // Dialog prompt
@@ -291,11 +291,11 @@ public abstract class BaseScreen implements DownloadListener {
     // Image preview and progress panel
     private void paintBottomBar(Graphics g) {
         try {
-            if (ImageLoader2.loadedImages.elementAt(ImageLoader2.loadedCount) != null) {
+            if (ImageLoader2.loadedImages.elementAt(ImageLoader2.previewIndex) != null) {
                 g.setColor(0xffffff);
                 g.fillRect(0, 0, ScreenMetrics.screenWidth,
                         CanvasHolder.instance().canvas.getHeight() - ScreenMetrics.smallRowHeight - ScreenMetrics.panelHeight);
-                g.drawImage((Image) ImageLoader2.loadedImages.elementAt(ImageLoader2.loadedCount),
+                g.drawImage((Image) ImageLoader2.loadedImages.elementAt(ImageLoader2.previewIndex),
                         ScreenMetrics.screenWidth / 2,
                         (CanvasHolder.instance().canvas.getHeight() - ScreenMetrics.smallRowHeight - ScreenMetrics.panelHeight) / 2, 3);
             }
@@ -573,13 +573,13 @@ public abstract class BaseScreen implements DownloadListener {
         // two-item range starting there.
         if (s == 1) {
             if (CanvasHolder.downloadListener != null) {
-                ImageLoader2.loadedCount++;
-                if (ImageLoader2.loadedCount >= ImageLoader2.loadedImages.size()) {
-                    ImageLoader2.loadedCount = 0;
+                ImageLoader2.previewIndex++;
+                if (ImageLoader2.previewIndex >= ImageLoader2.loadedImages.size()) {
+                    ImageLoader2.previewIndex = 0;
                 }
             }
-        } else if (s == -1 && CanvasHolder.downloadListener != null && ImageLoader2.loadedCount >= ImageLoader2.loadedImages.size()) {
-            CanvasHolder.downloadListener.loadImages(ImageLoader2.loadedCount, ImageLoader2.loadedCount + 2);
+        } else if (s == -1 && CanvasHolder.downloadListener != null && ImageLoader2.previewIndex >= ImageLoader2.loadedImages.size()) {
+            CanvasHolder.downloadListener.loadImages(ImageLoader2.previewIndex, ImageLoader2.previewIndex + 2);
         }
         state = s;
         CanvasHolder.instance().refresh();

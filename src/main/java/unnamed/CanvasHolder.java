@@ -40,7 +40,7 @@ public final class CanvasHolder {
 		for (int i = 0; i < keys.length; i++) {
 			ImageLoader2.settings.put(keys[i], Config.lookup(keys[i]));
 		}
-		ImageLoader2.hasNext = Config.lookup(Menu.QUERY_KEY).length() > 0;
+		ImageLoader2.hasQuery = Config.lookup(Menu.QUERY_KEY).length() > 0;
 
 		ImageLoader2.imagePaths.removeAllElements();
 		String paths = Config.lookup(PREVIEW_IMAGES).trim() + " ";
@@ -92,12 +92,12 @@ public final class CanvasHolder {
 
 	/** Closes the active screen; the one under it comes back. */
 	public final void back() {
-		current().onClose();
-		show(current());
+		pop().onClose();
+		show(pop());
 	}
 
 	/** Takes the top screen off the stack and returns it. */
-	public final GameScreen current() {
+	public final GameScreen pop() {
 		GameScreen screen = (GameScreen) screens.lastElement();
 		screens.removeElementAt(screens.size() - 1);
 		return screen;

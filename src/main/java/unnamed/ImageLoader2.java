@@ -29,15 +29,15 @@ public final class ImageLoader2 extends BaseScreen {
    public static int screenWidth;
    public static String title = null;
    public static String subtitle = null;
-   public static boolean hasNext;
+   public static boolean hasQuery;
    public static boolean hasPrevious;
    public static String selectedName = null;
    public static boolean busy = false;
-   public static Settings currentState = null;
+   public static Settings currentFeed = null;
    public static Hashtable cache = null;
    public static int pageIndex;
    public static String currentTag;
-   public static String recentKey = "recent";
+   public static String sortKey = "recent";
    public static Image placeholderImage = ImageLoader.loadPlaceholderImage();
    public static boolean paused = false;
    public static byte[] imageBytes = null;
@@ -57,13 +57,13 @@ public final class ImageLoader2 extends BaseScreen {
    public static String homePath = cacheDir;
    public static Vector imagePaths = new Vector();
    public static Vector loadedImages = new Vector();
-   public static int loadedCount;
+   public static int previewIndex;
    public static Image defaultThumbnail = ImageLoader.loadDefaultThumbnail();
    public static Image emptyThumbnail = ImageLoader.loadEmptyThumbnail();
    public static boolean loadingDone;
    public boolean repaintNeeded = true;
    public static Vector historyList = null;
-   public static int historyIndex = 0;
+   public static int ratingToSend = 0;
    public static String lastKey = null;
    public static String lastValue = null;
    public static boolean dirty = false;
@@ -128,7 +128,7 @@ public final class ImageLoader2 extends BaseScreen {
     */
    public final void loadImages(final int startIndex, final int endIndex) {
       loadedImages.removeAllElements();
-      loadedCount = 0;
+      previewIndex = 0;
       (this.loaderThread = new Thread(new Runnable() {
          private final int start;
          private final int end;

@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Behaviour depends on selectedIndex. Screen 10 shows a paged list of feed items with thumbnails
+ * Behaviour depends on screenId. Screen 10 shows a paged list of feed items with thumbnails
  * loaded in the background. Screen 14 shows the fields of the item at ImageLoader2.pageIndex.
  * Screen 53 sends request 52 for that item. Request ids 49, 52 and 60 link the requests to the
  * replies in onStatus, onResponse and onSignal.
@@ -28,7 +28,7 @@ public final class MainScreen extends GameScreen {
    public RatingBar sliderBar;
    public boolean refreshPending = false;
    public PendingAction requestSender;
-   public String title2 = null;
+   public String listTitle = null;
    public Section firstSection;
    public Section secondSection;
    /**
@@ -45,7 +45,7 @@ public final class MainScreen extends GameScreen {
    public Vector menuItems = null;
 
    public final void onCommand(int var1) {
-      this.selectedIndex = var1;
+      this.screenId = var1;
 
       try {
          if(this.fontSet == null) {
@@ -56,7 +56,7 @@ public final class MainScreen extends GameScreen {
       }
 
       int var2;
-      switch(this.selectedIndex) {
+      switch(this.screenId) {
       case 10:
          this.initMenus();
          this.menuItems = null;
@@ -72,7 +72,7 @@ public final class MainScreen extends GameScreen {
 
          this.setMenuItems(this.menuItems);
          // Hangs the sub-items text(36), text(37) and text(438) on the last entry, text(436).
-         // Choosing one sets ImageLoader2.recentKey and reopens screen 10.
+         // Choosing one sets ImageLoader2.sortKey and reopens screen 10.
          this.configureMenu(this.menuItems.size() - 1);
 
          try {
@@ -86,11 +86,11 @@ public final class MainScreen extends GameScreen {
          this.statusText = ImageLoader.text(64);
          CanvasHolder.instance();
          // Each entry into screen 10 creates a new Settings and publishes it as
-         // ImageLoader2.currentState. Screen 14 and the paging keys read the feed from there, so
+         // ImageLoader2.currentFeed. Screen 14 and the paging keys read the feed from there, so
          // they see the page loaded here.
-         ImageLoader2.currentState = new Settings(this);
+         ImageLoader2.currentFeed = new Settings(this);
 
-         this.feed = ImageLoader2.currentState;
+         this.feed = ImageLoader2.currentFeed;
          // false marks a first load. In onNotify this decides whether dismissing text(41) leaves
          // the screen or returns to the list.
          this.refreshPending = false;
@@ -98,10 +98,10 @@ public final class MainScreen extends GameScreen {
 
          Object[] var4;
          CanvasHolder.instance();
-         // ImageLoader2.hasNext picks QUERY_KEY or PATH_KEY for the request. onSignal picks
+         // ImageLoader2.hasQuery picks QUERY_KEY or PATH_KEY for the request. onSignal picks
          // TITLE_QUERY_KEY or TITLE_PATH_KEY by the same flag, and the paging keys build the same
          // arguments.
-         if(ImageLoader2.hasNext) {
+         if(ImageLoader2.hasQuery) {
             var4 = new Object[1];
             CanvasHolder.instance();
             var4[0] = ImageLoader2.settings.get(Menu.QUERY_KEY);
@@ -115,10 +115,10 @@ public final class MainScreen extends GameScreen {
          var5[0] = new Integer(var2);
          var5[1] = new Integer(var2);
          CanvasHolder.instance();
-         var5[2] = ImageLoader2.recentKey;
+         var5[2] = ImageLoader2.sortKey;
          var5[3] = var4[0];
          var5[4] = ImageLoader.text(312);
-         // The arguments are two zeros, ImageLoader2.recentKey, the query or path, and text(312).
+         // The arguments are two zeros, ImageLoader2.sortKey, the query or path, and text(312).
          // onStatus and onResponse treat ids 49 and 60 alike; onSignal 49 builds the list.
          this.feed.requestPage(60, 49, var4, var5, 0, 1);
          break;
@@ -144,7 +144,7 @@ public final class MainScreen extends GameScreen {
             var13.printStackTrace();
          }
 
-         this.feed = ImageLoader2.currentState;
+         this.feed = ImageLoader2.currentFeed;
          this.showIcon = true;
          String var3 = this.feed.getItem(ImageLoader2.pageIndex).get(Settings.TITLE_KEY).toString().trim();
          // The cut is by characters, not measured width. Titles wider than the screen are cut to
@@ -288,7 +288,7 @@ public final class MainScreen extends GameScreen {
          // Saves the item's file under ImageLoader2.dataRoot with its name; the loading panel
          // shows the percent until onComplete or onError.
          this.showIcon = true;
-         this.feed = ImageLoader2.currentState;
+         this.feed = ImageLoader2.currentFeed;
          this.setStatus(ImageLoader.text(64), ImageLoader.text(33));
          this.showLoading(this.feed.getItem(ImageLoader2.pageIndex).get(Settings.LINK_KEY).toString(),
                ImageLoader2.dataRoot + this.feed.getItem(ImageLoader2.pageIndex).get(Settings.NAME_KEY));
@@ -311,13 +311,13 @@ public final class MainScreen extends GameScreen {
          this.statusText = ImageLoader.text(299);
          this.requestSender = new PendingAction(this);
          this.requestSender.setMode(2);
-         this.feed = ImageLoader2.currentState;
+         this.feed = ImageLoader2.currentFeed;
 
          Object[] var7 = new Object[2];
          // Request 52 carries the item's NAME_KEY and the rating * 10 that handleKeyPress stored
-         // in ImageLoader2.historyIndex.
+         // in ImageLoader2.ratingToSend.
          var7[0] = this.feed.getItem(ImageLoader2.pageIndex).get(Settings.NAME_KEY).toString().trim();
-         var7[1] = new Integer(ImageLoader2.historyIndex);
+         var7[1] = new Integer(ImageLoader2.ratingToSend);
          this.requestSender.run(52, var7);
       }
 
@@ -337,7 +337,7 @@ public final class MainScreen extends GameScreen {
          this.itemList.setFocused(true);
       }
 
-      switch(this.selectedIndex) {
+      switch(this.screenId) {
       case 10:
          this.cancelled = false;
          if(this.feed != null) {
@@ -370,7 +370,7 @@ public final class MainScreen extends GameScreen {
       this.dateField = null;
       this.sliderBar = null;
       this.requestSender = null;
-      this.title2 = null;
+      this.listTitle = null;
    }
 
    public final void onComplete() {
@@ -484,7 +484,7 @@ public final class MainScreen extends GameScreen {
    }
 
    /**
-    * Builds one row per feed item: the title, a second column chosen by ImageLoader2.recentKey
+    * Builds one row per feed item: the title, a second column chosen by ImageLoader2.sortKey
     * (age for text(254), count for text(256), rating for text(255)), and the size. Any other key
     * puts the size second and leaves the third column empty.
     */
@@ -569,15 +569,15 @@ public final class MainScreen extends GameScreen {
             }
 
             CanvasHolder.instance();
-            if(ImageLoader2.recentKey.equals(ImageLoader.text(254))) {
+            if(ImageLoader2.sortKey.equals(ImageLoader.text(254))) {
             	var6.addElement(new String[]{var10, dateInfo, tmpSize});
             } else {
             	CanvasHolder.instance();
-            	if(ImageLoader2.recentKey.equals(ImageLoader.text(256))) {
+            	if(ImageLoader2.sortKey.equals(ImageLoader.text(256))) {
             		var6.addElement(new String[]{var10, var9, tmpSize});
             	} else {
             		CanvasHolder.instance();
-            		if(ImageLoader2.recentKey.equals(ImageLoader.text(255))) {
+            		if(ImageLoader2.sortKey.equals(ImageLoader.text(255))) {
             			var6.addElement(new String[]{var10, countInfo, tmpSize});
             		} else {
             			var6.addElement(new String[]{var10, tmpSize, ""});
@@ -597,25 +597,25 @@ public final class MainScreen extends GameScreen {
          this.showBackground = true;
          this.showIcon = true;
          this.backgroundColor = 5312003;
-         if(ImageLoader2.hasNext) {
+         if(ImageLoader2.hasQuery) {
         	 CanvasHolder.instance();
-           	 this.title2 = ImageLoader2.settings.get(Menu.TITLE_QUERY_KEY).toString().trim();
+           	 this.listTitle = ImageLoader2.settings.get(Menu.TITLE_QUERY_KEY).toString().trim();
         	 // The list title is cut to 25 characters plus text(348) whatever the screen width.
-        	 if(FontCache.get(8).stringWidth(this.title2) > ScreenMetrics.screenWidth) {
-        		 this.title2 = this.title2.substring(0, Math.min(25, this.title2.length()));
-        		 this.title2 += ImageLoader.text(348);
+        	 if(FontCache.get(8).stringWidth(this.listTitle) > ScreenMetrics.screenWidth) {
+        		 this.listTitle = this.listTitle.substring(0, Math.min(25, this.listTitle.length()));
+        		 this.listTitle += ImageLoader.text(348);
         	 }
         	 
-             this.setHeaderAndFooter(this.title2, null);
+             this.setHeaderAndFooter(this.listTitle, null);
          } else {
         	 CanvasHolder.instance();
-        	 this.title2 = ImageLoader2.settings.get(Menu.TITLE_PATH_KEY).toString().trim();
-        	 if(FontCache.get(8).stringWidth(this.title2) > ScreenMetrics.screenWidth) {
-        		 this.title2 = this.title2.substring(0, Math.min(25, this.title2.length()));
-        		 this.title2 += ImageLoader.text(348);
+        	 this.listTitle = ImageLoader2.settings.get(Menu.TITLE_PATH_KEY).toString().trim();
+        	 if(FontCache.get(8).stringWidth(this.listTitle) > ScreenMetrics.screenWidth) {
+        		 this.listTitle = this.listTitle.substring(0, Math.min(25, this.listTitle.length()));
+        		 this.listTitle += ImageLoader.text(348);
         	 }
 
-             this.setHeaderAndFooter(this.title2, null);
+             this.setHeaderAndFooter(this.listTitle, null);
          }
 
          Rect var19 = new Rect(6, titleAreaHeight, ScreenMetrics.screenWidth - 12,
@@ -623,17 +623,17 @@ public final class MainScreen extends GameScreen {
          this.content = new ContentView(var19);
 
          CanvasHolder.instance();
-         // Only these three recentKey values create itemList; text(255) alone passes true to
+         // Only these three sortKey values create itemList; text(255) alone passes true to
          // ItemList.
-         if(ImageLoader2.recentKey.equals(ImageLoader.text(254))) {
+         if(ImageLoader2.sortKey.equals(ImageLoader.text(254))) {
             this.itemList = new ItemList(null, var6, var7, new Rect(6, titleAreaHeight, ScreenMetrics.screenWidth - 12, CanvasHolder.instance().canvas.getHeight() - ScreenMetrics.smallRowHeight - titleAreaHeight - ImageLoader.placeholder(17).getHeight() / 2), false);
          } else {
             CanvasHolder.instance();
-            if(ImageLoader2.recentKey.equals(ImageLoader.text(256))) {
+            if(ImageLoader2.sortKey.equals(ImageLoader.text(256))) {
                this.itemList = new ItemList(null, var6, var7, new Rect(6, titleAreaHeight, ScreenMetrics.screenWidth - 12, CanvasHolder.instance().canvas.getHeight() - ScreenMetrics.smallRowHeight - titleAreaHeight - ImageLoader.placeholder(17).getHeight() / 2), false);
             } else {
                CanvasHolder.instance();
-               if(ImageLoader2.recentKey.equals(ImageLoader.text(255))) {
+               if(ImageLoader2.sortKey.equals(ImageLoader.text(255))) {
                   this.itemList = new ItemList(null, var6, var7, new Rect(6, titleAreaHeight, ScreenMetrics.screenWidth - 12, CanvasHolder.instance().canvas.getHeight() - ScreenMetrics.smallRowHeight - titleAreaHeight - ImageLoader.placeholder(17).getHeight() / 2), true);
                }
             }
@@ -686,7 +686,7 @@ public final class MainScreen extends GameScreen {
    }
 
    public final void paintContent(Graphics var1) {
-      switch(this.selectedIndex) {
+      switch(this.screenId) {
       case 10:
          this.paintOverlay(var1);
       default:
@@ -698,7 +698,7 @@ public final class MainScreen extends GameScreen {
     * appears with hasNext (key -4) and text(341) with hasPrevious (key -3).
     */
    public final void paintOverlay(Graphics var1) {
-      switch(this.selectedIndex) {
+      switch(this.screenId) {
       case 10:
          if(this.feed != null) {
             if(this.feed.hasNext() || this.feed.hasPrevious()) {
@@ -760,7 +760,7 @@ public final class MainScreen extends GameScreen {
          this.content.handleKey(var1, var2);
       }
 
-      switch(this.selectedIndex) {
+      switch(this.screenId) {
       case 10:
          if(this.itemList != null) {
             this.itemList.setFocused(true);
@@ -774,7 +774,7 @@ public final class MainScreen extends GameScreen {
          // refreshPending makes a later dismissal return to the list instead of leaving the
          // screen.
          case -4:
-        	this.feed = ImageLoader2.currentState;
+        	this.feed = ImageLoader2.currentFeed;
             Object[] var4;
             if(this.feed.hasNext()) {
                this.showBackground = false;
@@ -784,7 +784,7 @@ public final class MainScreen extends GameScreen {
                int var5 = 0;
 
                CanvasHolder.instance();
-               if(ImageLoader2.hasNext) {
+               if(ImageLoader2.hasQuery) {
                   var4 = new Object[1];
                   CanvasHolder.instance();
                   var4[0] = ImageLoader2.settings.get(Menu.QUERY_KEY);
@@ -798,7 +798,7 @@ public final class MainScreen extends GameScreen {
                var6[0] = new Integer(var5);
                var6[1] = new Integer(var5);
                CanvasHolder.instance();
-               var6[2] = ImageLoader2.recentKey;
+               var6[2] = ImageLoader2.sortKey;
                var6[3] = var4[0];
                var6[4] = ImageLoader.text(312);
                this.feed.requestNext(49, var6, 0, 1);
@@ -806,7 +806,7 @@ public final class MainScreen extends GameScreen {
             break;
          // Same as -4 but for the previous page.
          case -3:
-        	this.feed = ImageLoader2.currentState;
+        	this.feed = ImageLoader2.currentFeed;
             if(this.feed.hasPrevious()) {
                this.showBackground = false;
                this.refreshPending = true;
@@ -815,7 +815,7 @@ public final class MainScreen extends GameScreen {
                int var7 = 0;
                Object[] var8;
                CanvasHolder.instance();
-               if(ImageLoader2.hasNext) {
+               if(ImageLoader2.hasQuery) {
                   var8 = new Object[1];
                   CanvasHolder.instance();
                   var8[0] = ImageLoader2.settings.get(Menu.QUERY_KEY);
@@ -829,7 +829,7 @@ public final class MainScreen extends GameScreen {
                var10[0] = new Integer(var7);
                var10[1] = new Integer(var7);
                CanvasHolder.instance();
-               var10[2] = ImageLoader2.recentKey;
+               var10[2] = ImageLoader2.sortKey;
                var10[3] = var8[0];
                var10[4] = ImageLoader.text(312);
                this.feed.requestPrevious(49, var10, 0, 1);
@@ -844,7 +844,7 @@ public final class MainScreen extends GameScreen {
             // with an ok command.
             if(this.sliderBar.isInteractive()) {
             	this.feed.getItem(ImageLoader2.pageIndex).get(Settings.EXTRA_KEY).toString().trim();
-                ImageLoader2.historyIndex = this.sliderBar.rating * 10;
+                ImageLoader2.ratingToSend = this.sliderBar.rating * 10;
 
                 CanvasHolder.instance().goTo(53);
             } else {
@@ -866,11 +866,11 @@ public final class MainScreen extends GameScreen {
 
    /**
     * var1 is the chosen command text, compared against ImageLoader.text ids. The reaction depends
-    * on selectedIndex and state.
+    * on screenId and state.
     */
    public final void onNotify(String var1) {
       GameScreen var3;
-      switch(this.selectedIndex) {
+      switch(this.screenId) {
       case 10:
          if(this.state == 1) {
             if(var1.equals(ImageLoader.text(41))) {
@@ -899,13 +899,13 @@ public final class MainScreen extends GameScreen {
                   CanvasHolder.instance();
                   // walk back through the screen stack to the list or the paused screen
                   if(ImageLoader2.paused) {
-					while((var3 = CanvasHolder.instance().current()).selectedIndex != 28) {
+					while((var3 = CanvasHolder.instance().pop()).screenId != 28) {
 						;
 					}
 
 					CanvasHolder.instance().show(var3);
                   } else {
-					while((var3 = CanvasHolder.instance().current()).selectedIndex != 7) {
+					while((var3 = CanvasHolder.instance().pop()).screenId != 7) {
 						;
 					}
 
@@ -926,13 +926,13 @@ public final class MainScreen extends GameScreen {
                this.cancelled = true;
                CanvasHolder.instance();
                if(ImageLoader2.paused) {
-				while((var3 = CanvasHolder.instance().current()).selectedIndex != 28) {
+				while((var3 = CanvasHolder.instance().pop()).screenId != 28) {
 					;
 				}
 
 				CanvasHolder.instance().show(var3);
                } else {
-				while((var3 = CanvasHolder.instance().current()).selectedIndex != 7) {
+				while((var3 = CanvasHolder.instance().pop()).screenId != 7) {
 					;
 				}
 
@@ -992,19 +992,19 @@ public final class MainScreen extends GameScreen {
                   this.cancelled = true;
                   this.loaderThread = null;
                   CanvasHolder.instance();
-                  ImageLoader2.recentKey = ImageLoader.text(254);
+                  ImageLoader2.sortKey = ImageLoader.text(254);
                   CanvasHolder.instance().goTo(10);
                } else if(var1.equals(ImageLoader.text(37))) {
                   this.cancelled = true;
                   this.loaderThread = null;
                   CanvasHolder.instance();
-                  ImageLoader2.recentKey = ImageLoader.text(256);
+                  ImageLoader2.sortKey = ImageLoader.text(256);
                   CanvasHolder.instance().goTo(10);
                } else if(var1.equals(ImageLoader.text(438))) {
                   this.cancelled = true;
                   this.loaderThread = null;
                   CanvasHolder.instance();
-                  ImageLoader2.recentKey = ImageLoader.text(255);
+                  ImageLoader2.sortKey = ImageLoader.text(255);
                   CanvasHolder.instance().goTo(10);
                }
             }
@@ -1047,17 +1047,17 @@ public final class MainScreen extends GameScreen {
                   CanvasHolder.instance().goTo(47);
                } else if(var1.equals(ImageLoader.text(36))) {
                   CanvasHolder.instance();
-                  ImageLoader2.recentKey = ImageLoader.text(254);
+                  ImageLoader2.sortKey = ImageLoader.text(254);
                   CanvasHolder.instance().goTo(10);
                } else if(var1.equals(ImageLoader.text(37))) {
                   CanvasHolder.instance();
-                  ImageLoader2.recentKey = ImageLoader.text(256);
+                  ImageLoader2.sortKey = ImageLoader.text(256);
                   CanvasHolder.instance().goTo(10);
                } else if(var1.equals(ImageLoader.text(438))) {
                   this.cancelled = true;
                   this.loaderThread = null;
                   CanvasHolder.instance();
-                  ImageLoader2.recentKey = ImageLoader.text(255);
+                  ImageLoader2.sortKey = ImageLoader.text(255);
                   CanvasHolder.instance().goTo(10);
                }
             }
@@ -1380,7 +1380,7 @@ public final class MainScreen extends GameScreen {
       return var1;
    }
    /**
-    * mainMenu must be non-null. Entry var1 is enabled and gets the three recentKey choices as
+    * mainMenu must be non-null. Entry var1 is enabled and gets the three sortKey choices as
     * sub-items.
     */
    private void configureMenu(int var1) {

@@ -29,7 +29,7 @@ public class DetailsTest {
 	@Test
 	public void detailsShowTheFieldsAndARatingBarThatLeftAndRightChange() {
 		MainScreen details = details(2);
-		assertEquals(14, details.selectedIndex);
+		assertEquals(14, details.screenId);
 		assertEquals("Paper Moon", details.titleField.content);
 		assertEquals(ImageLoader.text(245), details.infoField.content);
 		assertEquals("500.00 KB", details.sizeField.content);
@@ -75,7 +75,7 @@ public class DetailsTest {
 		MainScreen details = details(0);
 		Phone.keys(-4, -5);
 		MainScreen sending = Phone.screen();
-		assertEquals(53, sending.selectedIndex);
+		assertEquals(53, sending.screenId);
 		Phone.waitFor(() -> sending.state == 0);
 		assertEquals(ImageLoader.text(106), Phone.message(sending));
 		Phone.keys(-6);
@@ -113,6 +113,6 @@ public class DetailsTest {
 		Phone.keys(-2);
 		Phone.choose(list, ImageLoader.text(206));
 		assertEquals("harbour-lights.mp3", ImageLoader2.currentTag);
-		assertEquals(47, Phone.screen().selectedIndex);
+		assertEquals(47, Phone.screen().screenId);
 	}
 }

@@ -33,7 +33,7 @@ public class DownloadTest {
 		Phone.keys(-2);
 		Phone.choose(list, ImageLoader.text(33));
 		MainScreen download = Phone.screen();
-		assertEquals(18, download.selectedIndex);
+		assertEquals(18, download.screenId);
 		Phone.waitFor(() -> download.state == 0);
 		assertEquals("Saved to " + ImageLoader.text(426) + ".", Phone.message(download));
 		assertEquals(2621440, saved("harbour-lights.mp3").length());
@@ -113,20 +113,20 @@ public class DownloadTest {
 	public void eachLoadingPanelShowsTheNextPreviewImage() {
 		Phone.waitFor(() -> ImageLoader2.loadedImages.size() == 2);
 		MainScreen list = Phone.openList();
-		int shown = ImageLoader2.loadedCount;
+		int shown = ImageLoader2.previewIndex;
 		list.setState(1);
-		assertEquals((shown + 1) % 2, ImageLoader2.loadedCount);
+		assertEquals((shown + 1) % 2, ImageLoader2.previewIndex);
 		Image panel = Image.createImage(ScreenMetrics.screenWidth, CanvasHolder.instance().canvas.getHeight());
 		list.paint(panel.getGraphics());
 		int[] pixel = new int[1];
 		panel.getRGB(pixel, 0, 1, ScreenMetrics.screenWidth / 2, panel.getHeight() / 3, 1, 1);
 		assertNotEquals(0xffffffff, pixel[0]);
 		list.setState(1);
-		assertEquals(shown, ImageLoader2.loadedCount);
+		assertEquals(shown, ImageLoader2.previewIndex);
 
 		ImageLoader2.loadedImages.removeAllElements();
 		list.setState(1);
-		assertEquals(0, ImageLoader2.loadedCount);
+		assertEquals(0, ImageLoader2.previewIndex);
 		list.setState(-1);
 		Phone.waitFor(() -> ImageLoader2.loadedImages.size() == 2);
 	}

@@ -77,7 +77,7 @@ public class ListTest {
 			}).start();
 		});
 		try {
-			ImageLoader2.recentKey = ImageLoader.text(254);
+			ImageLoader2.sortKey = ImageLoader.text(254);
 			CanvasHolder.instance().goTo(10);
 			MainScreen list = Phone.screen();
 			assertTrue(asked.await(5, TimeUnit.SECONDS));
@@ -102,14 +102,14 @@ public class ListTest {
 		MainScreen popular = Phone.screen();
 		assertNotSame(list, popular);
 		Phone.waitFor(() -> Phone.loaded(popular));
-		assertEquals(ImageLoader.text(256), ImageLoader2.recentKey);
+		assertEquals(ImageLoader.text(256), ImageLoader2.sortKey);
 		assertArrayEquals(new String[] { "Last Dance", "Downloads: 3100", "3.33 MB" }, Phone.row(popular, 0));
 		assertEquals("Downloads: 150", Phone.row(popular, 7)[1]);
 
 		Phone.keys(-6, -1, -5, -1, -5);
 		MainScreen rated = Phone.screen();
 		Phone.waitFor(() -> Phone.loaded(rated));
-		assertEquals(ImageLoader.text(255), ImageLoader2.recentKey);
+		assertEquals(ImageLoader.text(255), ImageLoader2.sortKey);
 		assertArrayEquals(new String[] { "Last Dance", "9", "3.33 MB" }, Phone.row(rated, 0));
 		assertTrue((Boolean) Phone.field(rated.itemList, ItemList.class, "ratingColumn"));
 
@@ -121,14 +121,14 @@ public class ListTest {
 	@Test
 	public void aQueryListsTheItemsWhoseTitlesHoldIt() {
 		ImageLoader2.settings.put(Menu.QUERY_KEY, "night");
-		ImageLoader2.hasNext = true;
+		ImageLoader2.hasQuery = true;
 		try {
 			MainScreen list = Phone.openList();
-			assertEquals("Search", list.title2);
+			assertEquals("Search", list.listTitle);
 			assertEquals(3, list.feed.getCount());
 			assertFalse(list.feed.hasNext());
 		} finally {
-			ImageLoader2.hasNext = false;
+			ImageLoader2.hasQuery = false;
 		}
 	}
 
@@ -136,7 +136,7 @@ public class ListTest {
 	public void faultsOnTheListShowTheirMessagesAndOkLeavesIt() {
 		assertEquals(ImageLoader.text(101), failedFirstLoad(Menu.QUERY_KEY, "no such title", true));
 		assertEquals(ImageLoader.text(104), failedFirstLoad(Menu.PATH_KEY, "", false));
-		ImageLoader2.recentKey = "oldest";
+		ImageLoader2.sortKey = "oldest";
 		assertEquals(ImageLoader.text(104), failedFirstLoad(Menu.PATH_KEY, "/music", false));
 
 		MainScreen list = Phone.openList();
@@ -162,7 +162,7 @@ public class ListTest {
 			MainScreen failed = Phone.screen();
 			Phone.waitFor(() -> failed.state == 0);
 			Phone.keys(-6);
-			assertEquals(7, Phone.screen().selectedIndex);
+			assertEquals(7, Phone.screen().screenId);
 		} finally {
 			Phone.startServer();
 		}
@@ -197,17 +197,17 @@ public class ListTest {
 	/** Opens a list with one setting changed, and leaves it with Ok once its message shows. */
 	private static String failedFirstLoad(String key, String value, boolean query) {
 		Object old = ImageLoader2.settings.put(key, value);
-		ImageLoader2.hasNext = query;
+		ImageLoader2.hasQuery = query;
 		try {
 			CanvasHolder.instance().goTo(10);
 			MainScreen list = Phone.screen();
 			Phone.waitFor(() -> list.state == 0);
 			Phone.keys(-6);
-			assertEquals(7, Phone.screen().selectedIndex);
+			assertEquals(7, Phone.screen().screenId);
 			return Phone.message(list);
 		} finally {
 			ImageLoader2.settings.put(key, old);
-			ImageLoader2.hasNext = false;
+			ImageLoader2.hasQuery = false;
 		}
 	}
 

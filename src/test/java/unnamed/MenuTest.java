@@ -37,15 +37,15 @@ public class MenuTest {
 		}
 		assertEquals(0, list.itemList.selectedIndex);
 		assertFalse(list.feed.hasPrevious());
-		ImageLoader2.recentKey = "none";
+		ImageLoader2.sortKey = "none";
 		list.dispatchKey(-5, 0);
 		list.dispatchKey(-5, 0);
-		assertEquals(ImageLoader.text(254), ImageLoader2.recentKey);
+		assertEquals(ImageLoader.text(254), ImageLoader2.sortKey);
 		Phone.waitFor(() -> Phone.loaded(Phone.screen()));
 		assertFalse(menu.isSubOpen());
 
 		Phone.screen().dispatchPress(ScreenMetrics.screenWidth - 4, bottom);
-		assertEquals(7, Phone.screen().selectedIndex);
+		assertEquals(7, Phone.screen().screenId);
 	}
 
 	@Test

@@ -17,10 +17,10 @@ public class NavigationTest {
 	@Test
 	public void startOpensTheListOfTheConfiguredPathOverTheHome() {
 		assertEquals(2, Phone.started.size());
-		assertEquals(7, ((MainScreen) Phone.started.elementAt(0)).selectedIndex);
+		assertEquals(7, ((MainScreen) Phone.started.elementAt(0)).screenId);
 		assertSame(Phone.launched, Phone.started.elementAt(1));
-		assertEquals(10, Phone.launched.selectedIndex);
-		assertEquals("Music", Phone.launched.title2);
+		assertEquals(10, Phone.launched.screenId);
+		assertEquals("Music", Phone.launched.listTitle);
 		assertEquals(8, Phone.launched.feed.getCount());
 	}
 
@@ -29,14 +29,14 @@ public class NavigationTest {
 		Phone.openList();
 		Phone.openList();
 		Phone.keys(-7);
-		assertEquals(7, Phone.screen().selectedIndex);
+		assertEquals(7, Phone.screen().screenId);
 	}
 
 	@Test
 	public void backFromTheDetailsRestartsTheListsThumbnailLoader() {
 		MainScreen list = Phone.openList();
 		Phone.choose(list, ImageLoader.text(34));
-		assertEquals(14, Phone.screen().selectedIndex);
+		assertEquals(14, Phone.screen().screenId);
 		assertTrue(list.cancelled);
 		Phone.keys(-7);
 		assertSame(list, Phone.screen());

@@ -55,7 +55,7 @@ final class Phone {
 
 	/** A new list of the newest items of the configured path, its thumbnails loaded. */
 	static MainScreen openList() {
-		ImageLoader2.recentKey = ImageLoader.text(254);
+		ImageLoader2.sortKey = ImageLoader.text(254);
 		CanvasHolder.instance().goTo(10);
 		MainScreen list = screen();
 		waitFor(() -> loaded(list) && list.loaderThread == null);
