@@ -227,12 +227,12 @@ public abstract class BaseScreen implements DownloadListener {
     public final void paintTitleBar(Graphics g) {
         g.setColor(0xe1f955);
         g.fillRect(0, CanvasHolder.instance().canvas.getHeight() / 2,
-                ScreenMetrics.screenWidthCopy,
+                ScreenMetrics.screenWidth,
                 CanvasHolder.instance().canvas.getHeight() / 2 - ScreenMetrics.smallFontHeight);
 
         g.setColor(0x510e03);
         g.fillRect(0, CanvasHolder.instance().canvas.getHeight() / 2,
-                ScreenMetrics.screenWidthCopy, FontCache.get(8).getHeight() + 2);
+                ScreenMetrics.screenWidth, FontCache.get(8).getHeight() + 2);
 
         g.setColor(0xffffff);
         g.drawLine(0, CanvasHolder.instance().canvas.getHeight() / 2 + FontCache.get(8).getHeight() + 2,
@@ -242,7 +242,7 @@ public abstract class BaseScreen implements DownloadListener {
         g.setColor(0xffffff);
         g.setFont(FontCache.get(8));
         g.drawString(title,
-                ScreenMetrics.screenWidthCopy / 2 - FontCache.get(8).stringWidth(title) / 2,
+                ScreenMetrics.screenWidth / 2 - FontCache.get(8).stringWidth(title) / 2,
                 CanvasHolder.instance().canvas.getHeight() / 2 + 1, 0);
 
         try {

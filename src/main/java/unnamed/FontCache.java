@@ -35,8 +35,4 @@ public final class FontCache {
 		}
 		return shared;
 	}
-
-	public static FontCache get() {
-		return getDefault();
-	}
 }

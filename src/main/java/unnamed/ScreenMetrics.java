@@ -9,7 +9,6 @@ import javax.microedition.lcdui.Canvas;
 public final class ScreenMetrics {
 	public static int horizontalMargin = 2;
 	public static int screenWidth;
-	public static int screenWidthCopy;
 	public static int leftPanelWidth;
 	/** The soft-key bar at the bottom, one line of font 8. */
 	public static int smallRowHeight;
@@ -27,7 +26,6 @@ public final class ScreenMetrics {
 
 	public static void init(Canvas canvas) {
 		screenWidth = canvas.getWidth();
-		screenWidthCopy = screenWidth;
 		leftPanelWidth = screenWidth * 7 / 100;
 		labelFontHeight = FontCache.get(8).getHeight();
 		listFontHeight = labelFontHeight;

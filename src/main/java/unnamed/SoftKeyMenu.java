@@ -318,7 +318,7 @@ public final class SoftKeyMenu extends Widget {
             mainList.marginY = 19;
             mainList.setBounds(new Rect(2, y - 1, w, h));
             mainList.rowStyle = 103;
-            mainList.font = FontCache.get();
+            mainList.font = FontCache.getDefault();
             mainList.backgroundColor = 0xfcfffd;
             mainList.highlightColor = 0x2b48;
             mainList.borderColor = 0xcf0e3a;
@@ -409,7 +409,7 @@ public final class SoftKeyMenu extends Widget {
 
         subList.setBounds(new Rect(x+1, y-1, w, h));
         subList.rowStyle = 103;
-        subList.font = FontCache.get();
+        subList.font = FontCache.getDefault();
         subList.backgroundColor = 0xfcfffd;
         subList.highlightColor = 0x2b48;
         subList.borderColor = 0xcf0e3a;
