@@ -89,9 +89,7 @@ public abstract class BaseScreen implements DownloadListener {
         if (fontSet == null) {
             fontSet = FontCache.create();
         }
-        String msg = this.message;
-        FontCache fc = this.fontSet;
-        dialog = new MessageBox(null, msg, fc, 0, (byte) 1,
+        dialog = new MessageBox(null, this.message, this.fontSet, 0, (byte) 1,
                 CanvasHolder.instance().canvas.getHeight() / 2 + 1 + FontCache.get(8).getHeight() + 5,
                 CanvasHolder.instance().canvas.getHeight() / 2 - ScreenMetrics.smallFontHeight
                         - (FontCache.get(8).getHeight() + 6));
@@ -151,8 +149,8 @@ public abstract class BaseScreen implements DownloadListener {
                 g.clipRect(safeArea.x, safeArea.y, safeArea.width, safeArea.height);
                 if (fontSet == null) {
                     g.setColor(0xffffff);
-                    g.drawString(overlayContent, labelX, safeArea.y, 20);
-                    g.drawString(overlayContent, labelY, safeArea.y, 20);
+                    g.drawString(overlayContent, labelX, safeArea.y, Graphics.TOP | Graphics.LEFT);
+                    g.drawString(overlayContent, labelY, safeArea.y, Graphics.TOP | Graphics.LEFT);
                 }
             }
 
@@ -297,7 +295,7 @@ public abstract class BaseScreen implements DownloadListener {
                         CanvasHolder.instance().canvas.getHeight() - ScreenMetrics.smallRowHeight - ScreenMetrics.panelHeight);
                 g.drawImage((Image) ImageLoader2.loadedImages.elementAt(ImageLoader2.previewIndex),
                         ScreenMetrics.screenWidth / 2,
-                        (CanvasHolder.instance().canvas.getHeight() - ScreenMetrics.smallRowHeight - ScreenMetrics.panelHeight) / 2, 3);
+                        (CanvasHolder.instance().canvas.getHeight() - ScreenMetrics.smallRowHeight - ScreenMetrics.panelHeight) / 2, Graphics.HCENTER | Graphics.VCENTER);
             }
         } catch (Exception e) {}
 
@@ -390,32 +388,26 @@ public abstract class BaseScreen implements DownloadListener {
         }
         if (scrollTask == null) {
             scrollTask = new TimerTask() {
-                private final BaseScreen screen;
-
                 @Override
                 public final void run() {
                     try {
-                        BaseScreen.incAnimFrame(screen);
-                        BaseScreen.incOffsetX(screen);
-                        BaseScreen.incOffsetY(screen);
+                        animFrame++;
+                        offsetX++;
+                        offsetY++;
                         // The three counters start staggered by 16 margins (animFrame 10, offsetX
                         // 16*margin, offsetY 32*margin) and all advance 1 per tick. When the
                         // leading one passes the centre of the area right of the left panel, it
                         // moves to 16 margins behind the trailing one. At most one counter wraps
                         // per tick.
-                        if (BaseScreen.getOffsetY(screen) > (ScreenMetrics.screenWidth - ScreenMetrics.leftPanelWidth) / 2 + ScreenMetrics.leftPanelWidth) {
-                            BaseScreen.setOffsetY(screen, BaseScreen.getAnimFrame(screen) - 16 * ScreenMetrics.horizontalMargin);
-                        } else if (BaseScreen.getOffsetX(screen) > (ScreenMetrics.screenWidth - ScreenMetrics.leftPanelWidth) / 2 + ScreenMetrics.leftPanelWidth) {
-                            BaseScreen.setOffsetX(screen, BaseScreen.getOffsetY(screen) - 16 * ScreenMetrics.horizontalMargin);
-                        } else if (BaseScreen.getAnimFrame(screen) > (ScreenMetrics.screenWidth - ScreenMetrics.leftPanelWidth) / 2 + ScreenMetrics.leftPanelWidth) {
-                            BaseScreen.setAnimFrame(screen, BaseScreen.getOffsetX(screen) - 16 * ScreenMetrics.horizontalMargin);
+                        if (offsetY > (ScreenMetrics.screenWidth - ScreenMetrics.leftPanelWidth) / 2 + ScreenMetrics.leftPanelWidth) {
+                            offsetY = animFrame - 16 * ScreenMetrics.horizontalMargin;
+                        } else if (offsetX > (ScreenMetrics.screenWidth - ScreenMetrics.leftPanelWidth) / 2 + ScreenMetrics.leftPanelWidth) {
+                            offsetX = offsetY - 16 * ScreenMetrics.horizontalMargin;
+                        } else if (animFrame > (ScreenMetrics.screenWidth - ScreenMetrics.leftPanelWidth) / 2 + ScreenMetrics.leftPanelWidth) {
+                            animFrame = offsetX - 16 * ScreenMetrics.horizontalMargin;
                         }
                         CanvasHolder.instance().refresh();
                     } catch (Exception e) {}
-                }
-
-                {
-                    screen = BaseScreen.this;
                 }
             };
             // Runs every 200 ms after a 200 ms delay, and each tick asks for a repaint.
@@ -534,19 +526,12 @@ public abstract class BaseScreen implements DownloadListener {
             if (cancelButton == null) {
                 return true;
             }
-            if (!cancelButton.isSubOpen()) {
-                menu = cancelButton;
-            } else {
-                menu = cancelButton;
-            }
+            menu = cancelButton;
         } else if (state == 0 || state == 3) {
             if (okButton == null) {
                 return true;
             } else if (!okButton.isSubOpen()) {
                 okButton.pointerPressed(x, y);
-                if (dialog != null) {
-                    return true;
-                }
                 return true;
             } else {
                 menu = okButton;
@@ -554,8 +539,6 @@ public abstract class BaseScreen implements DownloadListener {
         } else if (state == -1) {
             if (mainMenu == null) {
                 return true;
-            } else if (!mainMenu.isSubOpen()) {
-                menu = mainMenu;
             } else {
                 menu = mainMenu;
             }
@@ -610,9 +593,6 @@ public abstract class BaseScreen implements DownloadListener {
      */
     public final void showLoading(String url, String filter) {
         setState(1);
-        if (loadingView != null) {
-            loadingView = null;
-        }
         loadingView = new PageDownloader(url, this, filter);
         startScrolling();
     }
@@ -663,16 +643,4 @@ public abstract class BaseScreen implements DownloadListener {
         }
         ImageLoader.release();
     }
-
-    // Accessors used by the scroll task
-    public static int incAnimFrame(BaseScreen s) { return s.animFrame++; }
-    public static int incOffsetX(BaseScreen s) { return s.offsetX++; }
-    public static int incOffsetY(BaseScreen s) { return s.offsetY++; }
-
-    public static int getOffsetY(BaseScreen s) { return s.offsetY; }
-    public static int setOffsetY(BaseScreen s, int v) { s.offsetY = v; return v; }
-    public static int getAnimFrame(BaseScreen s) { return s.animFrame; }
-    public static int getOffsetX(BaseScreen s) { return s.offsetX; }
-    public static int setOffsetX(BaseScreen s, int v) { s.offsetX = v; return v; }
-    public static int setAnimFrame(BaseScreen s, int v) { s.animFrame = v; return v; }
 }

@@ -99,14 +99,12 @@ public final class ImageLoader2 extends BaseScreen {
       int offset = step / 2;
 
       for(int x = 0; x < width; ++x) {
-         // Clipping to one column keeps only that column of the shifted draw. Anchor 20 is
-         // TOP|LEFT.
+         // Clipping to one column keeps only that column of the shifted draw.
          graphics.setClip(x, 0, 1, sourceHeight);
-         graphics.drawImage(source, x - (offset >> 16), 0, 20);
+         graphics.drawImage(source, x - (offset >> 16), 0, Graphics.TOP | Graphics.LEFT);
          offset += step;
       }
 
-      source = null;
       source = Image.createImage(width, height);
       graphics = source.getGraphics();
       step = (sourceHeight << 16) / height;
@@ -114,7 +112,7 @@ public final class ImageLoader2 extends BaseScreen {
 
       for(int y = 0; y < height; ++y) {
          graphics.setClip(0, y, width, 1);
-         graphics.drawImage(columns, 0, y - (offset >> 16), 20);
+         graphics.drawImage(columns, 0, y - (offset >> 16), Graphics.TOP | Graphics.LEFT);
          offset += step;
       }
 
@@ -130,52 +128,42 @@ public final class ImageLoader2 extends BaseScreen {
       loadedImages.removeAllElements();
       previewIndex = 0;
       (this.loaderThread = new Thread(new Runnable() {
-         private final int start;
-         private final int end;
-         private final ImageLoader2 outer;
-
-         {
-            this.outer = ImageLoader2.this;
-            this.start = startIndex;
-            this.end = endIndex;
-         }
-
          public final void run() {
-            for(int index = this.start; index < this.end; ++index) {
-               this.outer.currentImage = null;
+            for(int index = startIndex; index < endIndex; ++index) {
+               ImageLoader2.this.currentImage = null;
 
                try {
                   if (index < ImageLoader2.imagePaths.size()) {
-                     this.outer.currentImage = ImageLoader2.downloadImage((String)ImageLoader2.imagePaths.elementAt(index));
+                     ImageLoader2.this.currentImage = ImageLoader2.downloadImage((String)ImageLoader2.imagePaths.elementAt(index));
                      int shrinkPercent;
                      // The available height is the canvas height minus smallRowHeight and
                      // panelHeight. When both sides are too large, the image is stretched to
                      // exactly screen width by that height, without keeping its aspect.
-                     if (this.outer.currentImage.getWidth() > ScreenMetrics.screenWidth && this.outer.currentImage.getHeight() > CanvasHolder.instance().canvas.getHeight() - ScreenMetrics.smallRowHeight - ScreenMetrics.panelHeight) {
-                        this.outer.currentImage = ImageLoader2.scaleImage(this.outer.currentImage, ScreenMetrics.screenWidth, CanvasHolder.instance().canvas.getHeight() - ScreenMetrics.smallRowHeight - ScreenMetrics.panelHeight);
+                     if (ImageLoader2.this.currentImage.getWidth() > ScreenMetrics.screenWidth && ImageLoader2.this.currentImage.getHeight() > CanvasHolder.instance().canvas.getHeight() - ScreenMetrics.smallRowHeight - ScreenMetrics.panelHeight) {
+                        ImageLoader2.this.currentImage = ImageLoader2.scaleImage(ImageLoader2.this.currentImage, ScreenMetrics.screenWidth, CanvasHolder.instance().canvas.getHeight() - ScreenMetrics.smallRowHeight - ScreenMetrics.panelHeight);
                      } else {
-                        if (this.outer.currentImage.getWidth() > ScreenMetrics.screenWidth) {
+                        if (ImageLoader2.this.currentImage.getWidth() > ScreenMetrics.screenWidth) {
                            // Shrink the height by the same percentage as the width
-                           shrinkPercent = (this.outer.currentImage.getWidth() - ScreenMetrics.screenWidth) * 100 / this.outer.currentImage.getWidth() * 100 / 100;
-                           int heightCut = this.outer.currentImage.getHeight() * shrinkPercent / 100;
-                           this.outer.currentImage = ImageLoader2.scaleImage(this.outer.currentImage, ScreenMetrics.screenWidth, this.outer.currentImage.getHeight() - heightCut);
+                           shrinkPercent = (ImageLoader2.this.currentImage.getWidth() - ScreenMetrics.screenWidth) * 100 / ImageLoader2.this.currentImage.getWidth() * 100 / 100;
+                           int heightCut = ImageLoader2.this.currentImage.getHeight() * shrinkPercent / 100;
+                           ImageLoader2.this.currentImage = ImageLoader2.scaleImage(ImageLoader2.this.currentImage, ScreenMetrics.screenWidth, ImageLoader2.this.currentImage.getHeight() - heightCut);
                         }
 
                         // Even after fitting the width, the height may still exceed the available
                         // space. It is then squeezed on its own.
-                        if (this.outer.currentImage.getHeight() > CanvasHolder.instance().canvas.getHeight() - ScreenMetrics.smallRowHeight - ScreenMetrics.panelHeight) {
-                           this.outer.currentImage = ImageLoader2.scaleImage(this.outer.currentImage, this.outer.currentImage.getWidth(), CanvasHolder.instance().canvas.getHeight() - ScreenMetrics.smallRowHeight - ScreenMetrics.panelHeight);
+                        if (ImageLoader2.this.currentImage.getHeight() > CanvasHolder.instance().canvas.getHeight() - ScreenMetrics.smallRowHeight - ScreenMetrics.panelHeight) {
+                           ImageLoader2.this.currentImage = ImageLoader2.scaleImage(ImageLoader2.this.currentImage, ImageLoader2.this.currentImage.getWidth(), CanvasHolder.instance().canvas.getHeight() - ScreenMetrics.smallRowHeight - ScreenMetrics.panelHeight);
                         }
                      }
 
-                     ImageLoader2.loadedImages.addElement(this.outer.currentImage);
+                     ImageLoader2.loadedImages.addElement(ImageLoader2.this.currentImage);
                   }
                } catch (Exception e) {
-                  this.outer.currentImage = null;
+                  ImageLoader2.this.currentImage = null;
                }
             }
 
-            this.outer.loaderThread = null;
+            ImageLoader2.this.loaderThread = null;
          }
       })).start();
    }
@@ -204,15 +192,15 @@ public final class ImageLoader2 extends BaseScreen {
                return null;
             }
 
-            connection = (HttpConnection)Connector.open(url, 3);
+            connection = (HttpConnection)Connector.open(url, Connector.READ_WRITE);
             input = connection.openInputStream();
             int responseCode;
-            if ((responseCode = connection.getResponseCode()) >= 301 && responseCode <= 303 || responseCode == 307) {
+            if ((responseCode = connection.getResponseCode()) >= HttpConnection.HTTP_MOVED_PERM && responseCode <= HttpConnection.HTTP_SEE_OTHER || responseCode == HttpConnection.HTTP_TEMP_REDIRECT) {
                url = connection.getHeaderField("location");
                input.close();
                connection.close();
             } else {
-               if (responseCode == 200) {
+               if (responseCode == HttpConnection.HTTP_OK) {
                   // The stream is decoded completely before the connection closes.
                   Image image = Image.createImage(input);
                   input.close();

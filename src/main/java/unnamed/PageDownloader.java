@@ -23,7 +23,6 @@ public final class PageDownloader extends Thread {
 
    public PageDownloader(String url, DownloadListener listener, String filePath) {
       this.url = url;
-      this.pendingValue = pendingValue;
       this.listener = listener;
       this.filePath = filePath;
       this.start();
@@ -37,7 +36,7 @@ public final class PageDownloader extends Thread {
       int redirects = 0;
 
       try {
-         connection = (HttpConnection)Connector.open(this.url, 3);
+         connection = (HttpConnection)Connector.open(this.url, Connector.READ_WRITE);
          file = (FileConnection)Connector.open(this.filePath);
          if (file.exists()) {
             // The file is already on disk, nothing to download
@@ -59,12 +58,12 @@ public final class PageDownloader extends Thread {
 
          // Follows HTTP redirects; a fifth one in a row fails the download
          while (redirects < 5) {
-            connection = (HttpConnection)Connector.open(this.url, 3);
+            connection = (HttpConnection)Connector.open(this.url, Connector.READ_WRITE);
             input = connection.openInputStream();
             int responseCode;
             // 301, 302, 303 and 307 are all redirects. The Location header becomes the new URL for
             // the next pass of the loop.
-            if ((responseCode = connection.getResponseCode()) >= 301 && responseCode <= 303 || responseCode == 307) {
+            if ((responseCode = connection.getResponseCode()) >= HttpConnection.HTTP_MOVED_PERM && responseCode <= HttpConnection.HTTP_SEE_OTHER || responseCode == HttpConnection.HTTP_TEMP_REDIRECT) {
                this.url = connection.getHeaderField("location");
                input.close();
                connection.close();
@@ -73,7 +72,7 @@ public final class PageDownloader extends Thread {
                if (++redirects >= 5) {
                   throw new IOException("Too many redirects");
                }
-            } else if (responseCode == 200) {
+            } else if (responseCode == HttpConnection.HTTP_OK) {
                // The length is passed on as reported, so it may be -1 when the server sends no
                // length.
                int length = (int)connection.getLength();
@@ -140,7 +139,6 @@ public final class PageDownloader extends Thread {
                   file = null;
                }
 
-               new Exception("File not found.");
                this.listener.onError();
                if (!this.silent) {
                   this.listener.onFinish();

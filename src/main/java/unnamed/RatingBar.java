@@ -102,12 +102,6 @@ public final class RatingBar extends Widget {
 			g.setClip(0, 0, ScreenMetrics.screenWidth, CanvasHolder.instance().canvas.getHeight());
 		}
 		if (isFocused()) {
-			if (itemCount % 2 == 0) {
-				filledIcon.getWidth();
-			} else {
-				filledIcon.getWidth();
-				filledIcon.getWidth();
-			}
 			if (showFrame) {
 				g.setStrokeStyle(Graphics.SOLID);
 				g.setColor(0xcf0e3a);

@@ -325,7 +325,6 @@ public final class SoftKeyMenu extends Widget {
 
             // These arrays are reallocated on every rebuild, so setItemEnabled and setSubItems
             // flags for the old items are lost. Call them only after the last item change.
-            itemLabels = null;
             itemLabels = new String[items.size()];
             itemHasSub = new boolean[items.size()];
             subItems = new String[items.size()][];
